@@ -98,6 +98,7 @@ public abstract class MTSplashActivity extends MTBaseActivity implements MTBlock
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        initButtons();
         if(MTValues.isTestFairyBuild()){
             TestFairy.begin(this,MTValues.getTestfairyAppToken());
         }

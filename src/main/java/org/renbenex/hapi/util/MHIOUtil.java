@@ -1,0 +1,23 @@
+package org.renbenex.hapi.util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class MHIOUtil {
+
+	/** Reads the whole stream as UTF-8 text and closes it. */
+	public static String getInputStreamAsString(InputStream is) throws IOException {
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = is.read(buf)) != -1) {
+				out.write(buf, 0, n);
+			}
+			return out.toString("UTF-8");
+		} finally {
+			is.close();
+		}
+	}
+}

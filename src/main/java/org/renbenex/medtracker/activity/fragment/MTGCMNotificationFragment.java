@@ -1,0 +1,50 @@
+package org.renbenex.medtracker.activity.fragment;
+
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.renbenex.medtracker.GCM.MTGCMNotification;
+import org.renbenex.medtracker.GCM.MTGCMNotificationManager;
+import org.renbenex.medtracker.R;
+import org.renbenex.medtracker.navigation.MTNavigation;
+import org.renbenex.medtracker.view.MTListView;
+import org.renbenex.medtracker.view.listview.MTBaseMenuItem;
+
+/**
+ * The received notifications, newest first, unread ones marked with a dot. A tap marks the
+ * notification read and opens its module.
+ */
+public class MTGCMNotificationFragment extends MTFragment {
+
+	@Override
+	public int getLayoutResourceId() {
+		return R.layout.c_menu_list;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		showNotifications();
+	}
+
+	private void showNotifications() {
+		List<MTBaseMenuItem> items = new ArrayList<MTBaseMenuItem>();
+		for (final MTGCMNotification notification : MTGCMNotificationManager.getInstance().getNotifications()) {
+			String text = notification.getNotificationBody() != null ? notification.getNotificationBody()
+					: notification.getNotificationTitle();
+			items.add(new MTBaseMenuItem((notification.isRead() ? "" : "\u2022 ") + text, new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					MTGCMNotificationManager.getInstance().markAsRead(notification.getNotificationId());
+					showNotifications();
+					MTNavigation.navigateWithModule(getActivity(), notification.getModule(), false);
+				}
+			}));
+		}
+		((MTListView) findViewById(R.id.c_list)).setListItems(
+				Collections.singletonList(new MTListView.MTMenuSectionItem(null, items)));
+	}
+}

@@ -1,0 +1,18 @@
+package org.renbenex.medtracker.view;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import org.renbenex.medtracker.R;
+
+/** A plain, non-cancelable indeterminate progress dialog. */
+@SuppressWarnings("deprecation")
+public class MTLoadingDialog extends ProgressDialog {
+
+	public MTLoadingDialog(Context context) {
+		super(context);
+		setMessage(context.getString(R.string.d_loading));
+		setIndeterminate(true);
+		setCancelable(false);
+	}
+}
