@@ -3,7 +3,6 @@ package org.renbenex.heartwell;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -13,6 +12,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -50,11 +51,14 @@ public class HWStart {
 	/** Open screens, bottom first, with the request code each was started for (-1: none). */
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Integer> requestCodes = new ArrayList<>();
-	private Activity shown;
+	private final List<Intent> requests = new ArrayList<>();
+	/** Started activities are read through the last screen, also once it has closed. */
+	private Activity last;
 
 	@Test
 	public void start() throws Exception {
 		launchLauncher();
+		settle();
 		String steps = System.getProperty("steps", "");
 		for (String step : steps.split(";")) {
 			if (step.trim().length() > 0) {
@@ -70,12 +74,12 @@ public class HWStart {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		launch(main, -1);
-		settle();
 	}
 
 	@SuppressWarnings("unchecked")
-	private void launch(Intent intent, int requestCode) throws Exception {
+	private void launch(Intent request, int requestCode) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(request);
 		ComponentName target = intent.getComponent();
 		if (target == null) {
 			ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
@@ -91,7 +95,9 @@ public class HWStart {
 		}
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(target.getClassName());
 		stack.add(Robolectric.buildActivity(cls, intent).setup());
+		last = top().get();
 		requestCodes.add(requestCode);
+		requests.add(request);
 	}
 
 	private ActivityController<? extends Activity> top() {
@@ -114,10 +120,7 @@ public class HWStart {
 	}
 
 	private boolean startNext() throws Exception {
-		if (stack.isEmpty()) {
-			return false;
-		}
-		ShadowActivity.IntentForResult next = shadowOf(top().get()).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult next = shadowOf(last).getNextStartedActivityForResult();
 		if (next == null) {
 			return false;
 		}
@@ -151,12 +154,13 @@ public class HWStart {
 			}
 			ActivityController<? extends Activity> done = stack.remove(i);
 			int requestCode = requestCodes.remove(i);
+			Intent request = requests.remove(i);
 			boolean wasTop = i == stack.size();
 			done.pause().stop().destroy();
 			if (wasTop && !stack.isEmpty()) {
 				Activity below = top().get();
 				if (requestCode >= 0) {
-					shadowOf(below).receiveResult(done.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+					shadowOf(below).receiveResult(request, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 				}
 				if (!below.isFinishing()) {
 					top().restart().start().resume();
@@ -175,10 +179,14 @@ public class HWStart {
 			while (!stack.isEmpty()) {
 				stack.remove(stack.size() - 1).pause().stop().destroy();
 				requestCodes.remove(requestCodes.size() - 1);
+				requests.remove(requests.size() - 1);
 			}
 			launchLauncher();
 		} else if (step.startsWith("date:")) {
-			DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+			DatePickerDialog d = null;
+			for (Dialog shown : ShadowDialog.getShownDialogs()) {
+				d = shown instanceof DatePickerDialog ? (DatePickerDialog) shown : d;
+			}
 			String[] ymd = arg.split("-");
 			d.updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
 			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -186,14 +194,22 @@ public class HWStart {
 			String[] kv = arg.split("=", 2);
 			((EditText) byId(kv[0])).setText(kv[1]);
 		} else if (step.startsWith("clickid:")) {
-			byId(arg).performClick();
+			tap(byId(arg));
 		} else if (step.startsWith("click:")) {
 			View v = byText(root(), arg);
 			if (v == null) {
 				throw new AssertionError("no visible view says \"" + arg + "\"");
 			}
-			v.performClick();
+			tap(v);
 		}
+	}
+
+	/** A finger down and up in the middle of the view, as the touch screen delivers it. */
+	private static void tap(View v) {
+		long now = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	private View byId(String name) {
@@ -238,22 +254,11 @@ public class HWStart {
 			return;
 		}
 		Activity a = top().get();
-		if (a != shown) {
-			shown = a;
-		}
 		System.out.println("== screen: " + a.getClass().getSimpleName() + "  title: " + a.getTitle());
 		print(a.getWindow().getDecorView(), "  ");
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (d != null && d.isShowing()) {
 			System.out.println("  -- dialog --");
-			if (d instanceof AlertDialog) {
-				for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL}) {
-					Button b = ((AlertDialog) d).getButton(which);
-					if (b != null && b.getVisibility() == View.VISIBLE && b.getText().length() > 0) {
-						System.out.println("    [" + b.getText() + "]");
-					}
-				}
-			}
 			print(d.getWindow().getDecorView(), "    ");
 		}
 	}

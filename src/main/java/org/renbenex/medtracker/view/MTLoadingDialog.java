@@ -5,13 +5,14 @@ import android.content.Context;
 
 import org.renbenex.medtracker.R;
 
-/** A plain, non-cancelable indeterminate progress dialog. */
+/** A plain, non-cancelable indeterminate progress dialog with a horizontal bar. */
 @SuppressWarnings("deprecation")
 public class MTLoadingDialog extends ProgressDialog {
 
 	public MTLoadingDialog(Context context) {
 		super(context);
 		setMessage(context.getString(R.string.d_loading));
+		setProgressStyle(STYLE_HORIZONTAL);
 		setIndeterminate(true);
 		setCancelable(false);
 	}
