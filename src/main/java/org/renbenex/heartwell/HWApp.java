@@ -41,6 +41,10 @@ public class HWApp extends MTApp {
 				HWNavigation.showSettings(getCurrentActivity(), "settings");
 			}
 		});
+
+		// HWNavigation registers the "menu" route in its static initializer: run it now, so the menu
+		// tab finds the route even before any screen was shown through HWNavigation (restored state).
+		new HWNavigation();
 		
 		//load the default list of modules
 		try {

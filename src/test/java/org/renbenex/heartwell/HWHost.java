@@ -11,19 +11,26 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,11 +42,14 @@ import org.robolectric.shadows.ShadowDialog;
  * Android's part under Robolectric, for the start and the tests: launches the launcher activity, then each activity
  * and IntentService the app starts (handing results back to startActivityForResult callers) until the app rests,
  * and performs a user's steps: click:TEXT, clickid:ID, type:ID=TEXT, date:YYYY-MM-DD (the date dialog), back,
- * restart (every screen closed, the app started again with its data kept).
+ * up (the action bar's up arrow), restart (every screen closed, the app started again with its data kept).
  */
 public class HWHost {
 	/** Prints each screen once the app rests. */
 	public boolean verbose;
+
+	/** What the app asked Android to open that no screen of the app handles (e.g. a mail app), oldest first. */
+	public final List<Intent> outside = new ArrayList<>();
 
 	/** Open screens, bottom first, with the request code each was started for (-1: none). */
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -62,6 +72,7 @@ public class HWHost {
 		if (target == null) {
 			ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
 			if (info == null) {
+				outside.add(intent);
 				System.out.println("(nothing in the app handles " + intent + ")");
 				return;
 			}
@@ -96,11 +107,17 @@ public class HWHost {
 				continue;
 			}
 			Thread.sleep(50);
-			quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+			quiet = shadowOf(Looper.getMainLooper()).isIdle() && backgroundIdle() ? quiet + 1 : 0;
 		}
 		if (verbose) {
 			printScreen();
 		}
+	}
+
+	/** No AsyncTask (the app's background work) is running or waiting. */
+	private static boolean backgroundIdle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
 	}
 
 	private boolean startNext() throws Exception {
@@ -172,6 +189,11 @@ public class HWHost {
 		String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
 		if (step.equals("back")) {
 			top().get().onBackPressed();
+		} else if (step.equals("up")) {
+			if (!showsUpArrow(top().get())) {
+				throw new AssertionError("no up arrow shown");
+			}
+			shadowOf(top().get()).clickMenuItem(android.R.id.home);
 		} else if (step.equals("restart")) {
 			while (!stack.isEmpty()) {
 				stack.remove(stack.size() - 1).pause().stop().destroy();
@@ -201,12 +223,29 @@ public class HWHost {
 		}
 	}
 
-	/** A finger down and up in the middle of the view, as the touch screen delivers it. */
+	/**
+	 * A finger down and up in the middle of the view, as the touch screen delivers it. A list row gets it through its
+	 * list, which runs the row's click once the pressed state has shown.
+	 */
 	private static void tap(View v) {
+		if (v.getParent() instanceof AbsListView) {
+			touch((View) v.getParent(), v.getLeft() + v.getWidth() / 2f, v.getTop() + v.getHeight() / 2f);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration() + 1));
+		} else {
+			touch(v, v.getWidth() / 2f, v.getHeight() / 2f);
+		}
+	}
+
+	private static void touch(View v, float x, float y) {
 		long now = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
 		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** The action bar's up arrow, as the user sees it. */
+	private static boolean showsUpArrow(Activity a) {
+		return a instanceof AppCompatActivity && ((AppCompatActivity) a).getSupportActionBar() != null
+				&& (((AppCompatActivity) a).getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0;
 	}
 
 	public View byId(String name) {
@@ -251,7 +290,8 @@ public class HWHost {
 			return;
 		}
 		Activity a = top().get();
-		System.out.println("== screen: " + a.getClass().getSimpleName() + "  title: " + a.getTitle());
+		System.out.println("== screen: " + a.getClass().getSimpleName() + "  title: " + a.getTitle()
+				+ (showsUpArrow(a) ? "  [up arrow]" : ""));
 		print(a.getWindow().getDecorView(), "  ");
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (d != null && d.isShowing()) {
@@ -270,7 +310,8 @@ public class HWHost {
 				String mark = v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? "(x) " : "( ) ")
 						: v instanceof Button ? "[" : v instanceof EditText ? "<" : "";
 				String end = mark.equals("[") ? "]" : mark.equals("<") ? ">" : "";
-				System.out.println(indent + mark + t + end + (v.isEnabled() ? "" : " (disabled)"));
+				System.out.println(indent + mark + t + end + (v.isEnabled() ? "" : " (disabled)")
+						+ (v.isSelected() && mark.isEmpty() ? " (selected)" : ""));
 			}
 		}
 		if (v instanceof ViewGroup) {

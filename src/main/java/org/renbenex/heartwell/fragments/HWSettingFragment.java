@@ -81,4 +81,9 @@ public class HWSettingFragment extends MTSettingsFragment {
     protected MTBaseMenuItem getConnectedDevices() {
         return null;
     }
+
+    @Override
+    protected MTFragment getProfileFragment() {
+        return new HWProfileFragment();
+    }
 }

@@ -10,15 +10,14 @@ import java.util.List;
 
 import org.renbenex.medtracker.R;
 import org.renbenex.medtracker.activity.MTBaseActivity;
-import org.renbenex.medtracker.activity.MTNotificationActivity;
 import org.renbenex.medtracker.debug.MTDebugManager;
 import org.renbenex.medtracker.navigation.MTNavigation;
 import org.renbenex.medtracker.view.MTListView;
 import org.renbenex.medtracker.view.listview.MTBaseMenuItem;
 
 /**
- * Settings list. Each optional row appears only when its hook gives one; Notifications (the
- * received list), About and the registered debug pages are always there.
+ * Settings list. Each optional row appears only when its hook gives one; About and the registered
+ * debug pages are always there.
  */
 public abstract class MTSettingsFragment extends MTFragment {
 
@@ -43,6 +42,11 @@ public abstract class MTSettingsFragment extends MTFragment {
 	protected abstract MTBaseMenuItem getOtherApps();
 
 	protected abstract MTBaseMenuItem getConnectedDevices();
+
+	/** The user's profile screen (a new one each call), opened from its "Setup" row; null: no row. */
+	protected MTFragment getProfileFragment() {
+		return null;
+	}
 
 	@Override
 	public int getLayoutResourceId() {
@@ -79,12 +83,15 @@ public abstract class MTSettingsFragment extends MTFragment {
 		if (getConnectedDevices() != null) {
 			items.add(getConnectedDevices());
 		}
-		items.add(new MTBaseMenuItem(getString(R.string.Reminder_Notifications), new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				startActivity(new Intent(getActivity(), MTNotificationActivity.class));
-			}
-		}));
+		if (getProfileFragment() != null) {
+			items.add(new MTBaseMenuItem(getString(R.string.General_Setup), new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					MTNavigation.navigateToFragment((MTBaseActivity) getActivity(), getProfileFragment(),
+							getString(R.string.General_Setup), null, false);
+				}
+			}));
+		}
 		items.add(fragmentItem(R.string.Android_Category_About_RenbeNex, new MTAboutFragment()));
 		for (final String title : MTDebugManager.getInstance().getDebugPageTitles()) {
 			items.add(new MTBaseMenuItem(title, new View.OnClickListener() {
