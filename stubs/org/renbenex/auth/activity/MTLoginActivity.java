@@ -15,6 +15,7 @@ import org.renbenex.auth.model.MTUser;
 import org.renbenex.hapi.RenbeNex;
 import org.renbenex.hapi.http.MHHttpConnection;
 import org.renbenex.hapi.util.MHAsyncTask;
+import org.renbenex.medtracker.R;
 
 /**
  * Started by action "<package>.authentication". A successful login stores the account (login listeners
@@ -37,11 +38,13 @@ public class MTLoginActivity extends MTAuthBaseActivity {
 		layout.setPadding(pad, pad, pad, pad);
 
 		mEmail = new EditText(this);
+		mEmail.setId(R.id.login_email);
 		mEmail.setHint("E-mail");
 		mEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		layout.addView(mEmail);
 
 		mPassword = new EditText(this);
+		mPassword.setId(R.id.login_password);
 		mPassword.setHint("Password");
 		mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		layout.addView(mPassword);
@@ -91,8 +94,7 @@ public class MTLoginActivity extends MTAuthBaseActivity {
 					if (getCallingActivity() == null) {
 						startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(getPackageName()));
 					}
-					setResult(RESULT_OK);
-					finish();
+					finishWithSuccessResult();
 				}
 			}
 		}.execute();

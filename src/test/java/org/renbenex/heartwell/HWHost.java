@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -68,11 +70,15 @@ public class HWHost {
 			target = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
 			intent.setComponent(target);
 		}
+		ComponentName caller = null;
 		if (!stack.isEmpty()) {
+			caller = requestCode >= 0 ? top().get().getComponentName() : null;
 			top().pause().stop();
 		}
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(target.getClassName());
-		stack.add(Robolectric.buildActivity(cls, intent).setup());
+		ActivityController<? extends Activity> started = Robolectric.buildActivity(cls, intent);
+		shadowOf(started.get()).setCallingActivity(caller);
+		stack.add(started.setup());
 		last = top().get();
 		requestCodes.add(requestCode);
 		requests.add(request);
@@ -96,11 +102,17 @@ public class HWHost {
 				continue;
 			}
 			Thread.sleep(50);
-			quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+			quiet = shadowOf(Looper.getMainLooper()).isIdle() && !backgroundBusy() ? quiet + 1 : 0;
 		}
 		if (verbose) {
 			printScreen();
 		}
+	}
+
+	/** AsyncTasks (every background job of the app runs on their pool) still running or queued. */
+	private static boolean backgroundBusy() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
 	}
 
 	private boolean startNext() throws Exception {

@@ -1,9 +1,12 @@
 package org.renbenex.heartwell;
 
+import android.content.Intent;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start, not a test: Robolectric is this app's host, and HWHost plays Android's part only. The RenbeNex server
@@ -11,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
  * SplashActivity is launched, and every screen is printed once the app rests.
  *
  * mvn -q test -Dtest=HWStart [-Dsteps="click:Get started;clickid:birthday_spinner;date:1980-05-04;click:Done;restart"]
+ * [-Dextras='key=value&key2=value2'] (String extras of the first launch, e.g. a sister app's constelleration_user)
  */
 @RunWith(RobolectricTestRunner.class)
 public class HWStart {
@@ -23,7 +27,14 @@ public class HWStart {
 	public void start() throws Exception {
 		HWHost host = new HWHost();
 		host.verbose = true;
-		host.launchLauncher();
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		for (String pair : System.getProperty("extras", "").split("&")) {
+			if (pair.contains("=")) {
+				main.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+			}
+		}
+		host.launch(main, -1);
 		host.settle();
 		host.steps(System.getProperty("steps", ""));
 		System.out.println("\nThe app rests.");

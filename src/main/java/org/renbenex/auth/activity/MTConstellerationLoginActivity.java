@@ -41,8 +41,7 @@ public class MTConstellerationLoginActivity extends MTAuthBaseActivity {
 			@Override
 			public void onClick(View v) {
 				signIn(user.toUser());
-				setResult(RESULT_OK);
-				finish();
+				finishWithSuccessResult();
 			}
 		});
 		layout.addView(continueButton);
@@ -52,7 +51,6 @@ public class MTConstellerationLoginActivity extends MTAuthBaseActivity {
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setResult(RESULT_CANCELED);
 				finish();
 			}
 		});

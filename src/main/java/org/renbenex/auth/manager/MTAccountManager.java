@@ -57,9 +57,12 @@ public class MTAccountManager implements RenbeNex.MHAuthManager {
 		return mAccount;
 	}
 
-	/** Signed in to a server account; an anonymous user is not. */
+	/**
+	 * A user is set, anonymous ones included (as MTSplashActivity.isLoggedIn(); callers that need a server
+	 * account also check isAnonymous(), e.g. HWTabMenuFragment).
+	 */
 	public synchronized boolean isLoggedIn() {
-		return mAccount.getUser() != null && !mAccount.getUser().isAnonymous();
+		return mAccount.getUser() != null;
 	}
 
 	/** Installs and stores the account; one with a non-anonymous user is a login and is told to the listeners. */
@@ -86,12 +89,12 @@ public class MTAccountManager implements RenbeNex.MHAuthManager {
 		mLoginListeners.add(listener);
 	}
 
-	/** X-User-Id and X-User-Secret of the signed-in user; empty otherwise. */
+	/** X-User-Id and X-User-Secret of a server account; empty when logged out or anonymous. */
 	@Override
 	public synchronized Map<String, String> getRequestHeaders() {
 		Map<String, String> headers = new HashMap<String, String>();
 		MTUser user = mAccount.getUser();
-		if (isLoggedIn()) {
+		if (user != null && !user.isAnonymous()) {
 			headers.put("X-User-Id", user.getId());
 			headers.put("X-User-Secret", user.getSecret());
 		}

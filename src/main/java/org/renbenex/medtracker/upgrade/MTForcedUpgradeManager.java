@@ -81,8 +81,9 @@ public class MTForcedUpgradeManager {
 	}
 
 	protected void checkUpgrade(MTDomain currentDomain, Activity callingActivity, final MHCallback callback) {
+		// An anonymous account made while the domain list was unavailable has no domain.
 		checkUpgrade(
-				"https://" + currentDomain.getHostname(),
+				currentDomain == null ? RenbeNex.getServerURL() : "https://" + currentDomain.getHostname(),
 				callingActivity, callback);
 	}
 
