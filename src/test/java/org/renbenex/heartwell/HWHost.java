@@ -79,11 +79,15 @@ public class HWHost {
 			target = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
 			intent.setComponent(target);
 		}
+		ComponentName caller = null;
 		if (!stack.isEmpty()) {
+			caller = requestCode >= 0 ? top().get().getComponentName() : null;
 			top().pause().stop();
 		}
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(target.getClassName());
-		stack.add(Robolectric.buildActivity(cls, intent).setup());
+		ActivityController<? extends Activity> started = Robolectric.buildActivity(cls, intent);
+		shadowOf(started.get()).setCallingActivity(caller);
+		stack.add(started.setup());
 		last = top().get();
 		requestCodes.add(requestCode);
 		requests.add(request);
