@@ -19,7 +19,7 @@ public class MTBloodPressureManager {
 		return instance;
 	}
 
-	/** Normal below 120/80, pre 120-139 or 80-89, high 1 140-159 or 90-99, high 2 from 160 or 100. */
+	/** Normal up to 120/80, pre above that up to 139/89, high 1 140-159 or 90-99, high 2 from 160 or 100. */
 	public BLOODPRESSURERANGE getBloodPressureRange(int systolic, int diastolic) {
 		if (systolic >= 160 || diastolic >= 100) {
 			return BLOODPRESSURERANGE.HIGH2;
@@ -27,7 +27,7 @@ public class MTBloodPressureManager {
 		if (systolic >= 140 || diastolic >= 90) {
 			return BLOODPRESSURERANGE.HIGH1;
 		}
-		if (systolic >= 120 || diastolic >= 80) {
+		if (systolic > 120 || diastolic > 80) {
 			return BLOODPRESSURERANGE.PRE;
 		}
 		return BLOODPRESSURERANGE.NORMAL;
