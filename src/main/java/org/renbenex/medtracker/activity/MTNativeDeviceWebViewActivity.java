@@ -145,6 +145,7 @@ public class MTNativeDeviceWebViewActivity extends MTWebViewActivity
 				
 				if (listener != null)
 					listener.onFinish(false);
+				return;
 			}
 
 			url = orginalUrl + "/" + String.valueOf(deviceID) + "?api_mode=1" + "&manufacturer=1";
@@ -211,6 +212,7 @@ public class MTNativeDeviceWebViewActivity extends MTWebViewActivity
 					MTEasyTracker.sendError("MTNativeDeviceConnectionWebViewClient", "disconnected device has no assoicated id");
 					if (listener != null)
 						listener.onFinish(false);
+					return;
 				}
 
 				url = orginalUrl + "/" + String.valueOf(deviceID) + "/reconnect?api_mode=1";

@@ -284,9 +284,8 @@ public class MTHealthTipsManager {
 		int currentTipIndex = MTPreferenceUtil.getIntForKey(
 				getPreferenceKeyForTipIndex(category.getCategoryName()), -1);
 
-		// An index equal to the tip count passes this check, and category.getTip then returns
-		// null.
-		if (currentTipIndex > category.tips.size()) {
+		// An index at or past the tip count (e.g. after a download with fewer tips) starts over.
+		if (currentTipIndex >= category.tips.size()) {
 			// ?should not happen here.
 			resetCategoryData(date);
 			nextTip = getNextTip(date);

@@ -61,13 +61,13 @@ public class MTTipsGroupTracker {
 		
 		MTTipsGroup tipGroup = tipsGroupList.get(currentTipGroupIndex);
 		
-		MTDebug.log("MTTipsTracker Debug: currentTipGroupIndex is "+currentTipGroupIndex + " and groupName is "+tipGroup.getGroupName());
-		
 		MTTip tip = null;
 		
 		if(tipGroup == null) {
 			return tip;
 		}
+		
+		MTDebug.log("MTTipsTracker Debug: currentTipGroupIndex is "+currentTipGroupIndex + " and groupName is "+tipGroup.getGroupName());
 		
 		int tipIndex = tipGroupTrackingIndexList.get(currentTipGroupIndex).intValue();
 		
@@ -127,7 +127,7 @@ public class MTTipsGroupTracker {
 			
 			int tipGroupIndex = tipGroupTrackingIndexList.get(index).intValue();
 			
-			if(tipGroupIndex < tipsGroupList.get(index).getNumberOfTips()) {
+			if(tipsGroupList.get(index) != null && tipGroupIndex < tipsGroupList.get(index).getNumberOfTips()) {
 				break;
 			}
 			
@@ -141,7 +141,7 @@ public class MTTipsGroupTracker {
 	}
 	
 	/**
-	 * Returns true when every group has shown all of its tips.
+	 * Returns true when every group has shown all of its tips. A group that failed to build (null) has none.
 	 */
 	private boolean hasExhaustGroup() {
 		// An empty list counts as exhausted.
@@ -151,7 +151,7 @@ public class MTTipsGroupTracker {
 		for(Integer index : tipGroupTrackingIndexList) {
 			int trackedIndex = index.intValue();
 
-			if(tipsGroupList.get(tipGroupIndex).getNumberOfTips() > trackedIndex) {
+			if(tipsGroupList.get(tipGroupIndex) != null && tipsGroupList.get(tipGroupIndex).getNumberOfTips() > trackedIndex) {
 				exhausted = false;
 				break;
 			}

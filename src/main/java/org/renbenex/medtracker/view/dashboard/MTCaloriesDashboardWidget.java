@@ -3,10 +3,14 @@ package org.renbenex.medtracker.view.dashboard;
 import android.content.Context;
 import android.widget.TextView;
 
+import java.util.Date;
+
 import org.renbenex.medtracker.R;
+import org.renbenex.medtracker.dao.DBQuery;
+import org.renbenex.medtracker.hd.MTHealthData;
 import org.renbenex.medtracker.model.modules.MTWidget;
 
-/** The calories tile: a plain labelled text. */
+/** The calories tile: the total of today's "Calories" entries. */
 public class MTCaloriesDashboardWidget extends TextView implements MTWidgetView {
 
 	public MTCaloriesDashboardWidget(Context context) {
@@ -15,6 +19,14 @@ public class MTCaloriesDashboardWidget extends TextView implements MTWidgetView 
 
 	@Override
 	public void setWidget(MTWidget widget) {
-		setText(R.string.d_widget_calories);
+		float total = 0;
+		for (MTHealthData entry : DBQuery.queryAll("Calories", new Date())) {
+			try {
+				total += Float.parseFloat(entry.getValueAsStringValue());
+			} catch (NumberFormatException e) {
+				// not a number: not counted
+			}
+		}
+		setText(getContext().getString(R.string.d_widget_calories, Math.round(total)));
 	}
 }
