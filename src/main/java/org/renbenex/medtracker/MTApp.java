@@ -4,15 +4,11 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
 
 import java.lang.ref.WeakReference;
 
 import org.renbenex.medtracker.activity.MTBaseActivity;
-import org.renbenex.medtracker.util.MTPreferenceUtil;
-import org.renbenex.medtracker.util.MTRatePromptManager;
 
 /**
  * The application: sets up RenbeNex, knows the current activity and whether the app is in the
@@ -110,10 +106,8 @@ public class MTApp extends Application {
 		return startedActivities > 0;
 	}
 
-	/** Counts an app open: launch statistics, the rate-prompt usage count and its check. */
+	/** Counts an app open in the launch statistics (the splash's usage service counts usage). */
 	public void handleAppOpen() {
 		MTLaunchStatManager.getInstance().recordAppOpen();
-		MTPreferenceUtil.incrementUsageCount();
-		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(MTRatePromptManager.ACTION_APP_OPENED));
 	}
 }

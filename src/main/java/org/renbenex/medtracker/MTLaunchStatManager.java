@@ -21,6 +21,8 @@ public class MTLaunchStatManager {
 
 	/** Called by MTApp.handleAppOpen. */
 	public synchronized void recordAppOpen() {
+		// The first open stamps the installation time (first launch); later calls only read it.
+		MTPreferenceUtil.getInstallationTime();
 		String month = currentMonth();
 		int monthCount = month.equals(MTPreferenceUtil.getStringForKey("launch_stat_month")) ? getMonthAppOpenCount() : 0;
 		MTPreferenceUtil.setStringForKey(month, "launch_stat_month");

@@ -68,11 +68,16 @@ public class HWHost {
 			target = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
 			intent.setComponent(target);
 		}
-		if (!stack.isEmpty()) {
-			top().pause().stop();
+		// As Android: the screen below pauses, the new one starts, then the one below stops (the app stays in front).
+		ActivityController<? extends Activity> below = stack.isEmpty() ? null : top();
+		if (below != null) {
+			below.pause();
 		}
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(target.getClassName());
 		stack.add(Robolectric.buildActivity(cls, intent).setup());
+		if (below != null) {
+			below.stop();
+		}
 		last = top().get();
 		requestCodes.add(requestCode);
 		requests.add(request);
@@ -91,7 +96,8 @@ public class HWHost {
 		int quiet = 0;
 		for (int i = 0; i < 600 && quiet < 6; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (startNext() | runServices() | popFinished()) {
+			// One at a time, a started screen first: a screen that finishes as it starts another stops after it starts.
+			if (startNext() || runServices() || popFinished()) {
 				quiet = 0;
 				continue;
 			}
@@ -128,9 +134,8 @@ public class HWHost {
 		return true;
 	}
 
-	/** Finished activities leave the stack; a result goes back to the activity below. */
+	/** A finished activity leaves the stack (one per call); a result goes back to the activity below. */
 	private boolean popFinished() {
-		boolean changed = false;
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			Activity a = stack.get(i).get();
 			if (!a.isFinishing()) {
@@ -140,19 +145,21 @@ public class HWHost {
 			int requestCode = requestCodes.remove(i);
 			Intent request = requests.remove(i);
 			boolean wasTop = i == stack.size();
-			done.pause().stop().destroy();
+			done.pause();
 			if (wasTop && !stack.isEmpty()) {
-				Activity below = top().get();
+				// As Android: the screen below starts again (restart() also starts it), gets the result, then resumes.
+				Activity below = top().restart().get();
 				if (requestCode >= 0) {
 					shadowOf(below).receiveResult(request, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 				}
 				if (!below.isFinishing()) {
-					top().restart().start().resume();
+					top().resume();
 				}
 			}
-			changed = true;
+			done.stop().destroy();
+			return true;
 		}
-		return changed;
+		return false;
 	}
 
 	/** Performs the steps, separated by ";", letting the app rest after each. */

@@ -1,5 +1,9 @@
 package org.renbenex.heartwell;
 
+import com.google.android.gms.analytics.Tracker;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
+import com.tomorrownetworks.wrapper.TNSpotView;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,5 +31,11 @@ public class HWStart {
 		host.settle();
 		host.steps(System.getProperty("steps", ""));
 		System.out.println("\nThe app rests.");
+		// -Danalytics=true: what the analytics stand-ins were handed.
+		if (Boolean.getBoolean("analytics")) {
+			System.out.println("Mixpanel events: " + MixpanelAPI.TRACKED + "\nMixpanel super properties: "
+					+ MixpanelAPI.SUPER_PROPERTIES + "\nMixpanel people: " + MixpanelAPI.PEOPLE
+					+ "\nGoogle Analytics hits: " + Tracker.HITS + "\nTN spot view stats: " + TNSpotView.STATS);
+		}
 	}
 }

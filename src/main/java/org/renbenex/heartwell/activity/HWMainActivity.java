@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import org.renbenex.hapi.util.MHAsyncTask;
 import org.renbenex.heartwell.R;
@@ -26,6 +27,15 @@ public class HWMainActivity extends MTBaseContainerActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+
+		// Hands the page views of this screen and of the ones it opens to the TN spot views.
+		mTNReceiver = new MTAnalyticsUtil.TNBroadcastReceiver() {
+			@Override
+			public Map<String, String> getSpotViewParams() {
+				return null;
+			}
+		};
+		MTAnalyticsUtil.registerTNSpotViewBroadcastReceiver(mTNReceiver);
 
 		// Reads every "Blood Pressure" record off the main thread so the database query does not
 		// block onCreate.

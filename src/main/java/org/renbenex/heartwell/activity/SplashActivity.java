@@ -2,6 +2,7 @@ package org.renbenex.heartwell.activity;
 
 import android.os.Bundle;
 
+import org.renbenex.heartwell.analytics.config.HWMixPanelSuperPropertiesConfig;
 import org.renbenex.heartwell.fragments.HWDebugFragment;
 import org.renbenex.medtracker.activity.MTSplashActivity;
 import org.renbenex.medtracker.debug.MTDebugManager;
@@ -58,9 +59,10 @@ public class SplashActivity extends MTSplashActivity {
 	}
 
 	protected void registerMixPanelObservers(){
-		// Only the first call in a process sets the flag; later calls do nothing.
+		// Only the first call in a process configures Mixpanel; later calls do nothing.
 		if(!mMixPanelRegistered){
 			mMixPanelRegistered=true;
+			new HWMixPanelSuperPropertiesConfig().configureMixpanel();
 		}
 	}
 	

@@ -682,6 +682,7 @@ public abstract class MTSplashActivity extends MTBaseActivity implements MTBlock
     }
 
     protected void initializeAnalytics() {
+        recordPhoneAnalytics();
         try {
 
             if (MHNetworkUtil.canMakeRequests(MTApp.getContext())) {

@@ -7,8 +7,8 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Hands object references across in-process broadcasts by key. Objects are held weakly, so a view
- * that is gone no longer resolves and its key gives null.
+ * Hands object references across in-process broadcasts by key, each key once. Objects are held
+ * weakly, so a view that is gone no longer resolves and its key gives null.
  */
 public class MTTransientDataStore {
 
@@ -26,9 +26,9 @@ public class MTTransientDataStore {
 		return key;
 	}
 
-	/** Null for a null, unknown or released key. */
+	/** Once per key (the key is then forgotten); null for a null, unknown, used or released key. */
 	public static synchronized Object retrieveData(String key) {
-		WeakReference<Object> ref = key == null ? null : store.get(key);
+		WeakReference<Object> ref = key == null ? null : store.remove(key);
 		return ref == null ? null : ref.get();
 	}
 }

@@ -180,7 +180,7 @@ public class MTPreferenceUtil {
 		setIntForKey(threshold, "initial_rate_prompt_threshold");
 	}
 
-	/** Number of app opens, counted by MTApp.handleAppOpen for the rate prompt. */
+	/** Number of uses (splash launches), counted by MTAppUsageAnalyticsIntentService for the rate prompt. */
 	public static int getUsageCount() {
 		return getIntForKey("usage_count", 0);
 	}

@@ -14,8 +14,8 @@ import org.renbenex.medtracker.activity.MTBaseActivity;
 import org.renbenex.medtracker.navigation.MTNavigation;
 
 /**
- * Asks the user to rate the app once the usage count (app opens) has passed the threshold from
- * MTAdminControlManager, then moves the threshold on. MTApp.handleAppOpen broadcasts each open.
+ * Asks the user to rate the app once the usage count (splash launches) has passed the threshold from
+ * MTAdminControlManager, then moves the threshold on. MTAppUsageAnalyticsIntentService broadcasts each use.
  */
 public class MTRatePromptManager {
 
