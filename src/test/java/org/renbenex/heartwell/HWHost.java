@@ -7,10 +7,14 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,7 +28,9 @@ import android.widget.TextView;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -96,7 +102,9 @@ public class HWHost {
 				continue;
 			}
 			Thread.sleep(50);
-			quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+			// Quiet only once no AsyncTask is still running either (a slow start may take longer than the quiet time).
+			boolean tasksDone = ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
+			quiet = shadowOf(Looper.getMainLooper()).isIdle() && tasksDone ? quiet + 1 : 0;
 		}
 		if (verbose) {
 			printScreen();
@@ -104,7 +112,7 @@ public class HWHost {
 	}
 
 	private boolean startNext() throws Exception {
-		ShadowActivity.IntentForResult next = shadowOf(last).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult next = last == null ? null : shadowOf(last).getNextStartedActivityForResult();
 		if (next == null) {
 			return false;
 		}
@@ -187,6 +195,16 @@ public class HWHost {
 			String[] ymd = arg.split("-");
 			d.updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
 			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		} else if (step.startsWith("push:")) { // push:{json}: a GCM push; notification:TEXT taps a posted notification
+			push(new JSONObject(arg));
+		} else if (step.startsWith("notification:")) {
+			for (Notification n : shadowOf(notifications()).getAllNotifications()) {
+				if (arg.equals(shadowOf(n).getContentText().toString())) {
+					launch(shadowOf(n.contentIntent).getSavedIntent(), -1);
+					return;
+				}
+			}
+			throw new AssertionError("no notification says \"" + arg + "\"");
 		} else if (step.startsWith("type:")) {
 			String[] kv = arg.split("=", 2);
 			((EditText) byId(kv[0])).setText(kv[1]);
@@ -199,6 +217,23 @@ public class HWHost {
 			}
 			tap(v);
 		}
+	}
+
+	/** GCM's broadcast to the app: its extras are the message's data, as strings. */
+	public static void push(JSONObject data) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+				.setPackage(app.getPackageName());
+		for (java.util.Iterator<String> keys = data.keys(); keys.hasNext();) {
+			String key = keys.next();
+			intent.putExtra(key, data.optString(key));
+		}
+		shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");
+		app.sendBroadcast(intent);
+	}
+
+	public static NotificationManager notifications() {
+		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
 	/** A finger down and up in the middle of the view, as the touch screen delivers it. */
@@ -257,6 +292,9 @@ public class HWHost {
 		if (d != null && d.isShowing()) {
 			System.out.println("  -- dialog --");
 			print(d.getWindow().getDecorView(), "    ");
+		}
+		for (Notification n : shadowOf(notifications()).getAllNotifications()) {
+			System.out.println("  -- notification: " + shadowOf(n).getContentTitle() + ": " + shadowOf(n).getContentText());
 		}
 	}
 

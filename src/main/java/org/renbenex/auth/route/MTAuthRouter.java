@@ -9,6 +9,7 @@ import org.renbenex.auth.activity.MTAuthBaseActivity;
 import org.renbenex.hapi.RenbeNex;
 import org.renbenex.medtracker.activity.MTBaseActivity;
 import org.renbenex.medtracker.debug.MTDebug;
+import org.renbenex.medtracker.notification.MTNotificationUtil;
 
 /**
  * Starts the app's screens through intent-filter routes: action "<package>.<name>", category DEFAULT.
@@ -59,8 +60,14 @@ public class MTAuthRouter {
 		startForResult(activity, route(activity, "authentication").putExtra("trigger", trigger.name()), callback);
 	}
 
+	/** A notification's module on the caller's intent goes on to home, which opens it. */
 	public static void fireHomeIntent(MTBaseActivity activity) {
-		start(activity, route(activity, "home"));
+		Intent home = route(activity, "home");
+		String module = activity.getIntent().getStringExtra(MTNotificationUtil.EXTRA_MODULE);
+		if (module != null) {
+			home.putExtra(MTNotificationUtil.EXTRA_MODULE, module);
+		}
+		start(activity, home);
 	}
 
 	private static Intent deepLink(String deepLink) {

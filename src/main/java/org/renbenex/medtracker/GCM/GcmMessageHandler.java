@@ -61,6 +61,7 @@ public class GcmMessageHandler extends IntentService {
 			
 			MTNotificationUtil.showNotification(notificationId, MTValues.getAppName(), mp_message,
 					R.drawable.ic_header, R.drawable.ic_header,null,null);
+			GcmBroadcastReceiver.completeWakefulIntent(intent);
 			
 		} else {
 

@@ -70,7 +70,7 @@ public class MTDataDrivenInputActivity extends MTBaseActivity implements View.On
 			resultIntent.putExtra("data_changed", true);
 		}
 
-		finish();
+		finishWithSuccessResult(resultIntent);
 	}
 
 	protected Date getDate() {

@@ -34,9 +34,10 @@ import org.renbenex.medtracker.internationalization.MTDataDefInternationalizatio
 
 /**
  * One input row per field of a section: a label and an input chosen by the field type (option:
- * radio buttons; date: a date picker, value = millis; number/text: a text field; blood_pressure:
- * two numbers, value = {"systolic":s,"diastolic":d}). Rows start from the latest non-deleted
- * values (field key -> value); every edit is reported through OnUserInputDataChanged.
+ * radio buttons, the chosen one tapped again clears it; date: a date picker, value = millis;
+ * number/text: a text field; blood_pressure: two numbers, value = {"systolic":s,"diastolic":d}).
+ * Rows start from the latest non-deleted values (field key -> value); every edit is reported
+ * through OnUserInputDataChanged.
  */
 public class MTDataDefinitionListAdapter extends BaseAdapter {
 
@@ -85,8 +86,13 @@ public class MTDataDefinitionListAdapter extends BaseAdapter {
 				.getInternationalizedString();
 	}
 
+	/** An emptied field (cleared text, an unchosen option) is reported as "" and its record marked deleted. */
 	private void changed(String key, String value) {
-		mListener.onUserInputDataChanged(key, value);
+		mValues.put(key, value);
+		MTHealthData hd = mListener.onUserInputDataChanged(key, value);
+		if (hd != null && TextUtils.isEmpty(value)) {
+			hd.setDeleted(true);
+		}
 	}
 
 	/** Each row is built once and kept, so a relayout does not drop what is being typed. */
@@ -112,7 +118,7 @@ public class MTDataDefinitionListAdapter extends BaseAdapter {
 
 		String type = field.getType();
 		if ("option".equals(type)) {
-			RadioGroup group = new RadioGroup(mContext);
+			final RadioGroup group = new RadioGroup(mContext);
 			for (final String option : field.getOptions()) {
 				RadioButton button = new RadioButton(mContext);
 				button.setText(translate(option));
@@ -121,7 +127,13 @@ public class MTDataDefinitionListAdapter extends BaseAdapter {
 				button.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						changed(key, option);
+						// Tapping the chosen option again clears the choice.
+						if (option.equalsIgnoreCase(mValues.get(key))) {
+							group.clearCheck();
+							changed(key, "");
+						} else {
+							changed(key, option);
+						}
 					}
 				});
 			}

@@ -182,7 +182,7 @@ public class MTDataDefInternationalizationManager {
 		mapping.put( "Lunges", R.string.Exercise_Lunges );
 		mapping.put( "Martial Arts2", R.string.Exercise_Martial_Arts );
 		mapping.put( "Martial Arts", R.string.Exercise_Martial_Arts );
-		mapping.put( "Biking Mountain Biking2", R.string.Exercise_Mountain_Biking );
+		mapping.put( "Mountain Biking2", R.string.Exercise_Mountain_Biking );
 		mapping.put( "Mountain Biking", R.string.Exercise_Mountain_Biking );
 		mapping.put( "Personal Training2", R.string.Exercise_Personal_Training );
 		mapping.put( "Personal Training", R.string.Exercise_Personal_Training );

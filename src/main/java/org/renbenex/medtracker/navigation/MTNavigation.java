@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
+import java.text.DateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -140,9 +141,10 @@ public class MTNavigation {
 		activity.startActivity(intent);
 	}
 
-	/** Opens the data form for one day; the callback gets its result. */
+	/** Opens the data form of the app's "Day" section (data_definitions) for one day; the callback gets its result. */
 	public static void showDayDetails(MTBaseActivity activity, Date day, MTBaseActivity.ActivityResultCallback callback) {
 		Intent intent = new Intent(activity, MTDataDrivenInputActivity.class).putExtra("app_key", MTValues.getAppKey())
+				.putExtra("section", "Day").putExtra("title", DateFormat.getDateInstance().format(day))
 				.putExtra("date", day.getTime());
 		activity.startActivityForResult(intent, callback);
 	}

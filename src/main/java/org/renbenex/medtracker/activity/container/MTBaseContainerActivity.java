@@ -8,10 +8,15 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.renbenex.medtracker.R;
 import org.renbenex.medtracker.activity.MTBaseActivity;
 import org.renbenex.medtracker.activity.fragment.MTFragment;
+import org.renbenex.medtracker.debug.MTDebug;
+import org.renbenex.medtracker.model.modules.MTModule;
 import org.renbenex.medtracker.navigation.MTNavigation;
+import org.renbenex.medtracker.notification.MTNotificationUtil;
 import org.renbenex.medtracker.util.MTValues;
 
 /**
@@ -59,6 +64,21 @@ public class MTBaseContainerActivity extends MTBaseActivity {
 		});
 		selectTab(mHomeTab);
 		resetDefaultMeuColor();
+	}
+
+	/** A notification's module (extra from MTNotificationUtil, passed on by the splash) opens once home shows. */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		String module = getIntent().getStringExtra(MTNotificationUtil.EXTRA_MODULE);
+		if (module != null) {
+			getIntent().removeExtra(MTNotificationUtil.EXTRA_MODULE);
+			try {
+				MTNavigation.navigateWithModule(this, new MTModule(new JSONObject(module)), false);
+			} catch (JSONException e) {
+				MTDebug.log("Unreadable module: " + module);
+			}
+		}
 	}
 
 	/** Called by MTNavigation.navigateToFragment. */

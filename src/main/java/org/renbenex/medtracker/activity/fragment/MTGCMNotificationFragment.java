@@ -10,6 +10,7 @@ import org.renbenex.medtracker.GCM.MTGCMNotification;
 import org.renbenex.medtracker.GCM.MTGCMNotificationManager;
 import org.renbenex.medtracker.R;
 import org.renbenex.medtracker.navigation.MTNavigation;
+import org.renbenex.medtracker.util.MTValues;
 import org.renbenex.medtracker.view.MTListView;
 import org.renbenex.medtracker.view.listview.MTBaseMenuItem;
 
@@ -18,6 +19,10 @@ import org.renbenex.medtracker.view.listview.MTBaseMenuItem;
  * notification read and opens its module.
  */
 public class MTGCMNotificationFragment extends MTFragment {
+
+	public MTGCMNotificationFragment() {
+		setTitle(MTValues.getString(R.string.Reminder_Notifications));
+	}
 
 	@Override
 	public int getLayoutResourceId() {
