@@ -7,7 +7,10 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -32,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -130,7 +134,7 @@ public class HWHost {
 	}
 
 	private boolean startNext() throws Exception {
-		ShadowActivity.IntentForResult next = shadowOf(last).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult next = last == null ? null : shadowOf(last).getNextStartedActivityForResult();
 		if (next == null) {
 			return false;
 		}
@@ -219,6 +223,16 @@ public class HWHost {
 			String[] ymd = arg.split("-");
 			d.updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
 			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		} else if (step.startsWith("push:")) { // push:{json}: a GCM push; notification:TEXT taps a posted notification
+			push(new JSONObject(arg));
+		} else if (step.startsWith("notification:")) {
+			for (Notification n : shadowOf(notifications()).getAllNotifications()) {
+				if (arg.equals(shadowOf(n).getContentText().toString())) {
+					launch(shadowOf(n.contentIntent).getSavedIntent(), -1);
+					return;
+				}
+			}
+			throw new AssertionError("no notification says \"" + arg + "\"");
 		} else if (step.startsWith("type:")) {
 			String[] kv = arg.split("=", 2);
 			((EditText) byId(kv[0])).setText(kv[1]);
@@ -231,6 +245,23 @@ public class HWHost {
 			}
 			tap(v);
 		}
+	}
+
+	/** GCM's broadcast to the app: its extras are the message's data, as strings. */
+	public static void push(JSONObject data) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+				.setPackage(app.getPackageName());
+		for (java.util.Iterator<String> keys = data.keys(); keys.hasNext();) {
+			String key = keys.next();
+			intent.putExtra(key, data.optString(key));
+		}
+		shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");
+		app.sendBroadcast(intent);
+	}
+
+	public static NotificationManager notifications() {
+		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
 	/**
@@ -307,6 +338,9 @@ public class HWHost {
 		if (d != null && d.isShowing()) {
 			System.out.println("  -- dialog --");
 			print(d.getWindow().getDecorView(), "    ");
+		}
+		for (Notification n : shadowOf(notifications()).getAllNotifications()) {
+			System.out.println("  -- notification: " + shadowOf(n).getContentTitle() + ": " + shadowOf(n).getContentText());
 		}
 	}
 
