@@ -82,6 +82,7 @@ public class MTApp extends Application {
 
 	public static void registerCurrentActivity(MTBaseActivity activity) {
 		currentActivity = new WeakReference<MTBaseActivity>(activity);
+		MTRatePromptManager.getInstance().showIfPending(activity);
 	}
 
 	public static boolean isServiceRunning(String serviceClassName) {

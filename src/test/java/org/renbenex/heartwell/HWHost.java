@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +47,7 @@ public class HWHost {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Integer> requestCodes = new ArrayList<>();
 	private final List<Intent> requests = new ArrayList<>();
+	private final List<Activity> stopped = new ArrayList<>();
 	/** Started activities are read through the last screen, also once it has closed. */
 	private Activity last;
 
@@ -68,11 +71,13 @@ public class HWHost {
 			target = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
 			intent.setComponent(target);
 		}
-		if (!stack.isEmpty()) {
-			top().pause().stop();
-		}
+		// As Android: the screen below pauses, the new one comes up, then the one below stops.
+		ActivityController<? extends Activity> below = stack.isEmpty() || !started(top().get()) ? null : top().pause();
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(target.getClassName());
 		stack.add(Robolectric.buildActivity(cls, intent).setup());
+		if (below != null) {
+			stopped.add(below.stop().get());
+		}
 		last = top().get();
 		requestCodes.add(requestCode);
 		requests.add(request);
@@ -86,7 +91,7 @@ public class HWHost {
 		return stack.get(stack.size() - 1);
 	}
 
-	/** Runs the main looper and background work until nothing is left to do, then prints the screen. */
+	/** Runs the main looper and background work (AsyncTasks) until nothing is left to do, then prints the screen. */
 	public void settle() throws Exception {
 		int quiet = 0;
 		for (int i = 0; i < 600 && quiet < 6; i++) {
@@ -96,7 +101,7 @@ public class HWHost {
 				continue;
 			}
 			Thread.sleep(50);
-			quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+			quiet = shadowOf(Looper.getMainLooper()).isIdle() && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0 ? quiet + 1 : 0;
 		}
 		if (verbose) {
 			printScreen();
@@ -129,7 +134,7 @@ public class HWHost {
 	}
 
 	/** Finished activities leave the stack; a result goes back to the activity below. */
-	private boolean popFinished() {
+	private boolean popFinished() throws Exception {
 		boolean changed = false;
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			Activity a = stack.get(i).get();
@@ -140,19 +145,30 @@ public class HWHost {
 			int requestCode = requestCodes.remove(i);
 			Intent request = requests.remove(i);
 			boolean wasTop = i == stack.size();
-			done.pause().stop().destroy();
+			boolean started = started(a);
+			if (started) {
+				done.pause();
+			}
 			if (wasTop && !stack.isEmpty()) {
 				Activity below = top().get();
 				if (requestCode >= 0) {
 					shadowOf(below).receiveResult(request, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 				}
 				if (!below.isFinishing()) {
-					top().restart().start().resume();
+					stopped.remove(top().restart().start().resume().get());
 				}
 			}
+			// What the screen below started on the result comes up before this one stops.
+			startNext();
+			(started ? done.stop() : done).destroy();
 			changed = true;
 		}
 		return changed;
+	}
+
+	/** Not stopped: screens below the top are stopped when the next comes up, and each stop is counted once. */
+	private boolean started(Activity a) {
+		return !stopped.contains(a);
 	}
 
 	/** Performs the steps, separated by ";", letting the app rest after each. */
@@ -174,7 +190,8 @@ public class HWHost {
 			top().get().onBackPressed();
 		} else if (step.equals("restart")) {
 			while (!stack.isEmpty()) {
-				stack.remove(stack.size() - 1).pause().stop().destroy();
+				ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+				(started(c.get()) ? c.pause().stop() : c).destroy();
 				requestCodes.remove(requestCodes.size() - 1);
 				requests.remove(requests.size() - 1);
 			}

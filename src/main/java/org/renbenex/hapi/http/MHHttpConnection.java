@@ -3,6 +3,7 @@ package org.renbenex.hapi.http;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -21,6 +22,15 @@ public class MHHttpConnection {
 	 * means the auth manager's request headers. A failed request or a non-2xx reply throws.
 	 */
 	public String doRequest(String url, String method, Map<String, String> params, Map<String, String> headers, String body) throws MHHapiException {
+		try {
+			return new String(doRequestForBytes(url, method, params, headers, body), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new MHHapiException("UTF-8 missing", e);
+		}
+	}
+
+	/** doRequest's reply as it came, for binary data (images). */
+	public byte[] doRequestForBytes(String url, String method, Map<String, String> params, Map<String, String> headers, String body) throws MHHapiException {
 		String contentType = "application/json; charset=utf-8";
 		if (params != null && !params.isEmpty() && body == null) {
 			String query = MHHttpUtil.convertToString(params, null);
@@ -61,13 +71,13 @@ public class MHHttpConnection {
 			}
 			responseCode = conn.getResponseCode();
 			InputStream in = responseCode >= 400 ? conn.getErrorStream() : conn.getInputStream();
-			String text = in == null ? "" : MHIOUtil.getInputStreamAsString(in);
-			received = text.getBytes("UTF-8").length;
+			byte[] reply = in == null ? new byte[0] : MHIOUtil.getInputStreamAsBytes(in);
+			received = reply.length;
 			conn.disconnect();
 			if (responseCode < 200 || responseCode >= 300) {
-				throw new MHHapiException("HTTP " + responseCode + " for " + method + " " + url + ": " + text);
+				throw new MHHapiException("HTTP " + responseCode + " for " + method + " " + url + ": " + new String(reply, "UTF-8"));
 			}
-			return text;
+			return reply;
 		} catch (MHHapiException e) {
 			failure = e;
 			throw e;

@@ -8,6 +8,11 @@ public class MHIOUtil {
 
 	/** Reads the whole stream as UTF-8 text and closes it. */
 	public static String getInputStreamAsString(InputStream is) throws IOException {
+		return new String(getInputStreamAsBytes(is), "UTF-8");
+	}
+
+	/** Reads the whole stream and closes it. */
+	public static byte[] getInputStreamAsBytes(InputStream is) throws IOException {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
@@ -15,7 +20,7 @@ public class MHIOUtil {
 			while ((n = is.read(buf)) != -1) {
 				out.write(buf, 0, n);
 			}
-			return out.toString("UTF-8");
+			return out.toByteArray();
 		} finally {
 			is.close();
 		}

@@ -86,11 +86,14 @@ public class MTHealthDataSync {
 	}
 
 	/**
-	 * Fetches the fields' records dated in [from, to) and stores new or newer ones. Runs
-	 * synchronously; returns whether anything was stored (false when sync is not possible).
+	 * Sends pending local changes (so a save made while the server was away goes up with the next
+	 * load, e.g. home at the next start), then fetches the fields' records dated in [from, to) and
+	 * stores new or newer ones. Runs synchronously; returns whether anything was stored (false when
+	 * sync is not possible).
 	 */
 	static synchronized boolean download(List<String> fieldIds, Date from, Date to) {
 		boolean newData = false;
+		upload();
 		try {
 			if (fieldIds == null || fieldIds.isEmpty() || !canSync()) {
 				return false;

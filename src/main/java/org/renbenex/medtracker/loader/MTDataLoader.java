@@ -85,8 +85,7 @@ public class MTDataLoader {
 			}
 		}
 		try {
-			// The hAPI connection answers text, so binary data is carried as UTF-8 (SVG, JSON).
-			byte[] fetched = new MTHttpConnection().doRequest(url, "GET", null, null, null).getBytes("UTF-8");
+			byte[] fetched = new MTHttpConnection().doRequestForBytes(url, "GET", null, null, null);
 			write(file, fetched);
 			return fetched;
 		} catch (Exception e) {

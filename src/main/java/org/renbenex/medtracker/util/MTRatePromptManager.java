@@ -11,11 +11,13 @@ import org.renbenex.auth.route.MTAuthRouter;
 import org.renbenex.medtracker.MTApp;
 import org.renbenex.medtracker.R;
 import org.renbenex.medtracker.activity.MTBaseActivity;
+import org.renbenex.medtracker.activity.MTSplashActivity;
 import org.renbenex.medtracker.navigation.MTNavigation;
 
 /**
- * Asks the user to rate the app once the usage count (app opens) has passed the threshold from
- * MTAdminControlManager, then moves the threshold on. MTApp.handleAppOpen broadcasts each open.
+ * Asks the user to rate the app once the usage count (app opens) reaches the threshold from
+ * MTAdminControlManager, then moves the threshold on. MTApp.handleAppOpen broadcasts each open. The
+ * prompt waits for a screen the user stays on (not the splash, which closes on its own).
  */
 public class MTRatePromptManager {
 
@@ -23,6 +25,7 @@ public class MTRatePromptManager {
 
 	private static MTRatePromptManager instance;
 	private BroadcastReceiver receiver;
+	private boolean pending;
 
 	public static synchronized MTRatePromptManager getInstance() {
 		if (instance == null) {
@@ -31,7 +34,10 @@ public class MTRatePromptManager {
 		return instance;
 	}
 
-	/** Registers once; later calls (each server config answer) do nothing. */
+	/**
+	 * Registers once; later calls (each server config answer) do nothing. The first call also checks
+	 * the open that started this process, which came before the config and so before the receiver.
+	 */
 	public synchronized void registerRatePromptBroadcastReceiver() {
 		if (receiver != null) {
 			return;
@@ -39,20 +45,32 @@ public class MTRatePromptManager {
 		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				promptIfDue();
+				checkUsage();
 			}
 		};
 		LocalBroadcastManager.getInstance(MTApp.getContext()).registerReceiver(receiver, new IntentFilter(ACTION_APP_OPENED));
+		checkUsage();
 	}
 
-	private void promptIfDue() {
+	private void checkUsage() {
 		MTAdminControlManager admin = MTAdminControlManager.getInstance();
-		// "Past" rather than "at": setNextPromptThreshold leaves a threshold equal to the count as
-		// it is, so prompting at equality would prompt twice.
-		if (MTPreferenceUtil.getUsageCount() <= admin.getRatePromptThreshold() || MTApp.getCurrentActivity() == null) {
+		// Sets the default threshold and step when none is stored yet.
+		admin.getRatePromptThreshold();
+		// A threshold the count has passed moves on; one equal to the count stays, and this is the use
+		// that reaches it. So the prompt comes at the threshold, once.
+		admin.setNextPromptThreshold();
+		if (MTPreferenceUtil.getUsageCount() == admin.getRatePromptThreshold()) {
+			pending = true;
+			showIfPending(MTApp.getCurrentActivity());
+		}
+	}
+
+	/** Called by MTApp.registerCurrentActivity (each resumed screen). */
+	public void showIfPending(MTBaseActivity activity) {
+		if (!pending || activity == null || activity.isFinishing() || activity instanceof MTSplashActivity) {
 			return;
 		}
-		admin.setNextPromptThreshold();
+		pending = false;
 		MTNavigation.prompt(MTValues.getString(R.string.b_rate_prompt_title), MTValues.getString(R.string.b_rate_prompt_message),
 				MTValues.getString(R.string.b_rate_prompt_rate), new View.OnClickListener() {
 					@Override
