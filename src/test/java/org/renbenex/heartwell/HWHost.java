@@ -109,7 +109,7 @@ public class HWHost {
 		return stack.get(stack.size() - 1);
 	}
 
-	/** Runs the main looper and background work until nothing is left to do, then prints the screen. */
+	/** Runs the main looper and background work (AsyncTasks) until nothing is left to do, then prints the screen. */
 	public void settle() throws Exception {
 		int quiet = 0;
 		for (int i = 0; i < 600 && quiet < 6; i++) {
@@ -185,6 +185,7 @@ public class HWHost {
 		}
 		return false;
 	}
+
 
 	/** Performs the steps, separated by ";", letting the app rest after each. */
 	public void steps(String steps) throws Exception {
