@@ -9,6 +9,7 @@ import android.os.Bundle;
 import java.lang.ref.WeakReference;
 
 import org.renbenex.medtracker.activity.MTBaseActivity;
+import org.renbenex.medtracker.util.MTRatePromptManager;
 
 /**
  * The application: sets up RenbeNex, knows the current activity and whether the app is in the
