@@ -24,6 +24,8 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AdJsonTest {
+	/** The SDK's request threads hold the ad weakly, as its spot view holds it: the test keeps it. */
+	private AGAdJson ad;
 
 	@Test
 	public void spotAdsArriveWithTheirTypeAndPayload() throws Exception {
@@ -31,7 +33,8 @@ public class AdJsonTest {
 		AdServerStandIn server = AdTestSupport.server();
 
 		final Payload html = new Payload();
-		new AGAdJson(context, html, "top", false).requestNewAd();
+		ad = new AGAdJson(context, html, "top", false);
+		ad.requestNewAd();
 		html.await();
 		assertEquals(AGSpotView.AGSpotType.HTML5, html.type);
 		assertTrue(html.html, html.html.contains("href=\"http://" + server.host() + "/track/click?ad=top"));
@@ -45,7 +48,8 @@ public class AdJsonTest {
 		here.setLongitude(13.25);
 		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
 		final Payload image = new Payload();
-		new AGAdJson(context, image, "side", true).requestNewAd();
+		ad = new AGAdJson(context, image, "side", true);
+		ad.requestNewAd();
 		image.await();
 		assertEquals(AGSpotView.AGSpotType.IMAGE, image.type);
 		assertEquals(2, image.image.getWidth());

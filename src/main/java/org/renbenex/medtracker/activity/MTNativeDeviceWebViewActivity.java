@@ -152,8 +152,8 @@ public class MTNativeDeviceWebViewActivity extends MTWebViewActivity
 
 			final String deletionUrl = url;
 
-			// The DELETE runs off the main thread. A reply containing "error" counts as failure;
-			// any other reply counts as success.
+			// The DELETE runs off the main thread. A failed request or a reply containing "error"
+			// counts as failure; any other reply counts as success.
 			MTAsyncTaskUtil.generateAsyncTaskForHandler(new MTAsyncTaskUtil.MTAsyncHandler<String>()
 			{
 
@@ -171,6 +171,7 @@ public class MTNativeDeviceWebViewActivity extends MTWebViewActivity
 					catch (MHHapiException e)
 					{
 						e.printStackTrace();
+						res = "error";
 					}
 
 					return res;

@@ -20,8 +20,8 @@ public class MHDataDefManagerTest {
 		assertEquals(Arrays.asList("Gender", "Date of birth"), dd.getFieldKeys("Profile", "heartwell"));
 		assertEquals(Arrays.asList("Female", "Male"), dd.getSectionDefinitions("Profile", "heartwell").getFields().get(0).getOptions());
 		assertEquals("blood_pressure", dd.getSectionDefinitions("Day", "heartwell").getFields().get(0).getType());
-		assertEquals(Arrays.asList("Blood Pressure", "Gender", "Date of birth"), dd.getAllFieldKeysByAppKey("heartwell"));
+		assertEquals(Arrays.asList("Blood Pressure", "Gender", "Date of birth", "Weight"), dd.getAllFieldKeysByAppKey("heartwell"));
 		assertNull(dd.getSectionDefinitions("Profile", "otherapp"));
-		assertTrue(dd.getFieldKeys("Weight", "heartwell").isEmpty());
+		assertTrue(dd.getFieldKeys("Steps", "heartwell").isEmpty());
 	}
 }

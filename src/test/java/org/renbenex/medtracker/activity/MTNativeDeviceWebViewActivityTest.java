@@ -137,4 +137,18 @@ public class MTNativeDeviceWebViewActivityTest {
 		}
 		assertFalse(RenbeNexServerStandIn.requests().toString().contains("native_devices"));
 	}
+
+	@Test
+	public void deleteThatCannotReachTheServerEndsCancelled() throws Exception {
+		MTNativeDeviceManager.getInstance().setUserDeviceID(6, 12);
+		String url = SERVER.getURL();
+		SERVER.stop();
+		try {
+			Activity a = open("Delete", "6");
+			assertTrue(a.isFinishing());
+			assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+		} finally {
+			SERVER.start(Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)));
+		}
+	}
 }
