@@ -19,6 +19,7 @@ import org.renbenex.heartwell.activity.HWMainActivity;
 import org.renbenex.heartwell.activity.HWWelcomeActivity;
 import org.renbenex.medtracker.activity.MTBaseActivity;
 import org.renbenex.medtracker.activity.MTPrivacyActivity;
+import org.renbenex.medtracker.activity.MTTermsActivity;
 import org.renbenex.medtracker.navigation.MTNavigation;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -69,10 +70,11 @@ public class MTAuthRouterTest {
 		assertEquals(HWMainActivity.class.getName(), started(screen));
 		MTAuthRouter.firePrivacyIntent(splash);
 		assertEquals(MTPrivacyActivity.class.getName(), started(screen));
-
-		assertFalse(MTAuthRouter.isIntentFilterAvailable("terms"));
-		assertFalse(MTAuthRouter.isDeepLinkIntentSupported("heartwell://meal_entry"));
 		MTAuthRouter.fireTermsIntent(splash);
+		assertEquals(MTTermsActivity.class.getName(), started(screen));
+
+		assertFalse(MTAuthRouter.isIntentFilterAvailable("education"));
+		assertFalse(MTAuthRouter.isDeepLinkIntentSupported("heartwell://meal_entry"));
 		MTAuthRouter.fireEducationIntent(splash, ignore);
 		MTAuthRouter.fireDeepLinkIntent("heartwell://meal_entry");
 		MTAuthRouter.fireLauncherActivity(splash, "sisterapp://open");

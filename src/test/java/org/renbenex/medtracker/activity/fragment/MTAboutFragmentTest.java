@@ -13,6 +13,7 @@ import org.renbenex.heartwell.HWHost;
 import org.renbenex.heartwell.HWTestSupport;
 import org.renbenex.medtracker.activity.MTBaseActivity;
 import org.renbenex.medtracker.activity.MTPrivacyActivity;
+import org.renbenex.medtracker.activity.MTTermsActivity;
 import org.renbenex.medtracker.navigation.MTNavigation;
 import org.robolectric.RobolectricTestRunner;
 
@@ -24,7 +25,7 @@ public class MTAboutFragmentTest {
 	}
 
 	@Test
-	public void aboutShowsTheAppAndOpensPrivacy() throws Exception {
+	public void aboutShowsTheAppAndOpensTermsAndPrivacy() throws Exception {
 		HWHost host = HWAtHome.open(null);
 
 		MTNavigation.navigateToFragment((MTBaseActivity) host.current(), new MTAboutFragment(), "About RenbeNex", null, false);
@@ -34,7 +35,11 @@ public class MTAboutFragmentTest {
 		assertTrue(about, about.startsWith("Heart Well is built by RenbeNex, the largest online health community."));
 		assertEquals("About RenbeNex", host.current().getTitle().toString());
 
-		host.steps("click:Privacy Policy");
+		host.steps("click:Terms of Use");
+		assertEquals(MTTermsActivity.class, host.current().getClass());
+		assertEquals("Terms of Use", host.current().getTitle().toString());
+
+		host.steps("back;click:Privacy Policy");
 		assertEquals(MTPrivacyActivity.class, host.current().getClass());
 	}
 }
