@@ -19,14 +19,11 @@ public class TNSpotView extends View {
 	public static final List<Map<String, String>> STATS = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
 	private final AGCGSize mSize;
-	private final String mSpotKey;
 	private final Map<String, String> mTargeting = new HashMap<String, String>();
-	private final List<TNSpotEventListener> mListeners = new ArrayList<TNSpotEventListener>();
 
 	public TNSpotView(Context context, AGCGSize size, String spotKey, boolean geolocated) {
 		super(context);
 		mSize = size;
-		mSpotKey = spotKey;
 	}
 
 	@Override
@@ -34,16 +31,8 @@ public class TNSpotView extends View {
 		setMeasuredDimension(mSize.getWidth(), mSize.getHeight());
 	}
 
-	public String getSpotKey() {
-		return mSpotKey;
-	}
-
-	public Map<String, String> getTargetingParameters() {
-		return mTargeting;
-	}
-
+	/** No ad ever arrives, so the listener is never called. */
 	public void addEventListener(TNSpotEventListener listener) {
-		mListeners.add(listener);
 	}
 
 	public void setTargetingParameter(String key, String value) {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import org.junit.Test;
 import org.renbenex.medtracker.MTBloodPressureManager.BLOODPRESSURERANGE;
 
-/** Issue 4: the ranges at their bounds (the higher of the two numbers wins) and one colour per range. */
+/** The blood-pressure ranges at their bounds (the higher of the two numbers wins) and one colour per range. */
 public class MTBloodPressureManagerTest {
 	final MTBloodPressureManager m = MTBloodPressureManager.getInstance();
 	/** Colours of readings well inside NORMAL, PRE, HIGH1, HIGH2. */

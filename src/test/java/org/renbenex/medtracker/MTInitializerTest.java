@@ -20,7 +20,7 @@ import org.renbenex.standin.RenbeNexServerStandIn;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 1 of issue 7: the client set-up MTApp runs at start (observers, server URL). */
+/** The client set-up MTApp runs at start (observers, server URL). */
 @RunWith(RobolectricTestRunner.class)
 public class MTInitializerTest {
 	static RenbeNexServerStandIn SERVER;

@@ -32,11 +32,11 @@ public class MTConstellerationLoginActivity extends MTAuthBaseActivity {
 		layout.setPadding(pad, pad, pad, pad);
 
 		TextView text = new TextView(this);
-		text.setText(getString(R.string.a_constelleration_continue_as, user.getEmail()));
+		text.setText(getString(R.string.constelleration_continue_as, user.getEmail()));
 		layout.addView(text);
 
 		Button continueButton = new Button(this);
-		continueButton.setText(R.string.a_constelleration_continue);
+		continueButton.setText(R.string.constelleration_continue);
 		continueButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

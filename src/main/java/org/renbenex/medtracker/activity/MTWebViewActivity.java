@@ -49,10 +49,10 @@ public abstract class MTWebViewActivity extends MTBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.c_webview);
-		mWebView = (WebView) findViewById(R.id.c_webview);
-		mURLTextView = (TextView) findViewById(R.id.c_webview_url);
-		mProgress = findViewById(R.id.c_webview_progress);
+		setContentView(R.layout.activity_webview);
+		mWebView = (WebView) findViewById(R.id.webview);
+		mURLTextView = (TextView) findViewById(R.id.webview_url);
+		mProgress = findViewById(R.id.webview_progress);
 
 		if (syncApplicationCookiesToWebkit()) {
 			syncCookies();

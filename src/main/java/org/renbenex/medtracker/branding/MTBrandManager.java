@@ -24,7 +24,7 @@ public class MTBrandManager {
 	public synchronized MTBrand getCurrentBrand() {
 		if (mCurrentBrand == null) {
 			Map<String, Integer> colors = new HashMap<String, Integer>();
-			colors.put(MTBrand.AB_TITLE_TEXT_COLOR, MTValues.getColor(R.color.d_brand_ab_title_text));
+			colors.put(MTBrand.AB_TITLE_TEXT_COLOR, MTValues.getColor(R.color.brand_ab_title_text));
 			colors.put(MTBrand.AB_BACKGROUND_COLOR, MTValues.getColor(R.color.primary_app_color));
 			mCurrentBrand = new MTBrand("market://details?id=" + MTValues.getPackageName(), colors);
 		}

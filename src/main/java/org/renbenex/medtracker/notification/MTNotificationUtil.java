@@ -47,7 +47,7 @@ public class MTNotificationUtil {
 		Notification.Builder builder;
 		if (Build.VERSION.SDK_INT >= 26) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-					context.getString(R.string.d_notification_channel), NotificationManager.IMPORTANCE_DEFAULT));
+					context.getString(R.string.notification_channel), NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(context, CHANNEL_ID);
 		} else {
 			builder = new Notification.Builder(context);

@@ -7,7 +7,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -123,10 +122,6 @@ public class MTFoodProvider extends ContentProvider{
 		int count = 0;
 
 		switch (getURIMatcher().match(uri)) {
-		case SINGLE_ROW:
-			where = DatabaseUtils.concatenateWhere(where, "_id = ?");
-			whereArgs = DatabaseUtils.appendSelectionArgs(whereArgs, new String[] {uri.getLastPathSegment()});
-			// fall through: the row's id is now part of the clause
 		case ALL_ROWS:
 			count = db.update(MDDDBHelper.FOODS_TABLE, values, where, whereArgs);
 			break;
@@ -145,10 +140,6 @@ public class MTFoodProvider extends ContentProvider{
 		SQLiteQueryBuilder sqLiteQueryBuilder = new SQLiteQueryBuilder();
 		
 		switch (getURIMatcher().match(uri)) {
-		case SINGLE_ROW:
-			selection = DatabaseUtils.concatenateWhere(selection, "_id = ?");
-			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {uri.getLastPathSegment()});
-			// fall through: the row's id is now part of the clause
 		case ALL_ROWS:
 			sqLiteQueryBuilder.setTables(MDDDBHelper.FOODS_TABLE);
 			break;

@@ -7,7 +7,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -21,8 +20,8 @@ import org.renbenex.medtracker.util.MTValues;
 
 /**
  * Serves two tables from mt_healthdata.sqlite: health readings under mt_healthdata and sync keys
- * under mt_sync. Insert acts only on the collection URIs; a health-data row URI is also handled by
- * query, update, delete and getType.
+ * under mt_sync. Insert, update and query act only on the collection URIs. Row URIs are handled by
+ * delete and getType.
  */
 public class MTHealthDataProvider extends ContentProvider
 {
@@ -167,10 +166,6 @@ public class MTHealthDataProvider extends ContentProvider
         try {
         	switch (getURIMatcher().match(uri))
 	        {
-	        	case SINGLE_ROW :
-	        		where = DatabaseUtils.concatenateWhere(where, "_id = ?");
-	        		whereArgs = DatabaseUtils.appendSelectionArgs(whereArgs, new String[] {uri.getLastPathSegment()});
-	        		// fall through: the row's id is now part of the clause
 	        	case ALL_ROWS :
 	        		count = db.update("mt_health_data", values, where, whereArgs);
 	        		break;
@@ -198,10 +193,6 @@ public class MTHealthDataProvider extends ContentProvider
     	
     	switch (getURIMatcher().match(uri))
         {
-        	case SINGLE_ROW :
-        		where = DatabaseUtils.concatenateWhere(where, "_id = ?");
-        		whereArgs = DatabaseUtils.appendSelectionArgs(whereArgs, new String[] {uri.getLastPathSegment()});
-        		// fall through: the row's id is now part of the clause
         	case ALL_ROWS :
         		sqLiteQueryBuilder.setTables("mt_health_data");
         		break;

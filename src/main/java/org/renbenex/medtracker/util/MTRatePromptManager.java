@@ -71,8 +71,8 @@ public class MTRatePromptManager {
 			return;
 		}
 		pending = false;
-		MTNavigation.prompt(MTValues.getString(R.string.b_rate_prompt_title), MTValues.getString(R.string.b_rate_prompt_message),
-				MTValues.getString(R.string.b_rate_prompt_rate), new View.OnClickListener() {
+		MTNavigation.prompt(MTValues.getString(R.string.rate_prompt_title), MTValues.getString(R.string.rate_prompt_message),
+				MTValues.getString(R.string.rate_prompt_rate), new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						MTBaseActivity activity = MTApp.getCurrentActivity();
@@ -80,6 +80,6 @@ public class MTRatePromptManager {
 							MTAuthRouter.displayApplicationDownloadPage(activity, MTValues.getPackageName());
 						}
 					}
-				}, MTValues.getString(R.string.b_rate_prompt_later), null);
+				}, MTValues.getString(R.string.rate_prompt_later), null);
 	}
 }

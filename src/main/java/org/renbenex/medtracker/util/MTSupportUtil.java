@@ -15,7 +15,7 @@ public class MTSupportUtil {
 	 * Nothing happens, apart from a log line, when no app handles mailto:.
 	 */
 	public static void startSupport(MTBaseActivity activity, String subject) {
-		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + MTValues.getString(R.string.b_support_email)));
+		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + MTValues.getString(R.string.support_email)));
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject != null ? subject : MTValues.getAppName() + " Support");
 		try {
 			activity.startActivity(intent);

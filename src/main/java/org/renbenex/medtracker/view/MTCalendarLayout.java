@@ -140,7 +140,7 @@ public class MTCalendarLayout extends LinearLayout {
 		int offset = (first.get(Calendar.DAY_OF_WEEK) - mFirstDayOfWeek + 7) % 7;
 		Calendar now = Calendar.getInstance();
 		int today = now.get(Calendar.YEAR) == year && now.get(Calendar.MONTH) == month ? now.get(Calendar.DAY_OF_MONTH) : -1;
-		int todayColor = getResources().getColor(R.color.d_calendar_today);
+		int todayColor = getResources().getColor(R.color.calendar_today);
 
 		for (int r = 0; r < 6; r++) {
 			ViewGroup row = (ViewGroup) mGrid.getChildAt(r + 1);

@@ -11,7 +11,7 @@ public class MTLoadingDialog extends ProgressDialog {
 
 	public MTLoadingDialog(Context context) {
 		super(context);
-		setMessage(context.getString(R.string.d_loading));
+		setMessage(context.getString(R.string.loading));
 		setProgressStyle(STYLE_HORIZONTAL);
 		setIndeterminate(true);
 		setCancelable(false);

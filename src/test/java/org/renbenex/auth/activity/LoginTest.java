@@ -62,7 +62,7 @@ public class LoginTest {
 		String dob = MTViewUtil.getDateFormatter(DateFormat.MEDIUM).format(new Date(486432000000L)); // stored on the server
 		assertNotNull(HWHost.byText(host.root(), dob));
 
-		host.steps("click:Done;clickid:c_tab_menu");
+		host.steps("click:Done;clickid:tab_menu");
 		assertEquals(HWMainActivity.class, host.current().getClass());
 		assertEquals("partner logo for domain 7", View.VISIBLE, host.byId("iv_nav_branding_logo_container").getVisibility());
 	}

@@ -21,7 +21,7 @@ public class HWMainActivityRestoredTest {
 		HWMainActivity main = Robolectric.buildActivity(HWMainActivity.class).setup(new Bundle()).get();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		main.findViewById(R.id.c_tab_menu).performClick();
+		main.findViewById(R.id.tab_menu).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertTrue(main.currentFragment instanceof HWTabMenuFragment);

@@ -54,22 +54,22 @@ public class HWMainActivityTest {
 	@Test
 	public void theTabBarSwitchesBetweenHomeAndTheMenu() throws Exception {
 		assertTrue(shown() instanceof HWHomeFragment);
-		assertTrue(host.byId("c_tab_home").isSelected());
+		assertTrue(host.byId("tab_home").isSelected());
 
-		host.steps("clickid:c_tab_menu");
+		host.steps("clickid:tab_menu");
 		assertTrue(shown() instanceof HWTabMenuFragment);
 		assertEquals("More", host.current().getTitle());
-		assertTrue(host.byId("c_tab_menu").isSelected());
-		assertFalse(host.byId("c_tab_home").isSelected());
+		assertTrue(host.byId("tab_menu").isSelected());
+		assertFalse(host.byId("tab_home").isSelected());
 
-		host.steps("clickid:c_tab_home");
+		host.steps("clickid:tab_home");
 		assertTrue(shown() instanceof HWHomeFragment);
-		assertTrue(host.byId("c_tab_home").isSelected());
+		assertTrue(host.byId("tab_home").isSelected());
 	}
 
 	@Test
 	public void settingsFromTheMenuListsItsRowsAndTheUpArrowGoesBack() throws Exception {
-		host.steps("clickid:c_tab_menu;click:Settings");
+		host.steps("clickid:tab_menu;click:Settings");
 		assertTrue(shown() instanceof HWSettingFragment);
 		assertEquals("Settings", host.current().getTitle());
 		assertTrue(upArrow());
@@ -77,7 +77,7 @@ public class HWMainActivityTest {
 
 		host.steps("up");
 		assertTrue(shown() instanceof HWTabMenuFragment);
-		assertTrue(host.byId("c_tab_menu").isSelected());
+		assertTrue(host.byId("tab_menu").isSelected());
 		assertFalse(upArrow());
 	}
 
@@ -89,11 +89,11 @@ public class HWMainActivityTest {
 		host.steps("up");
 		assertTrue(shown() instanceof HWHomeFragment);
 
-		host.steps("clickid:c_tab_menu");
+		host.steps("clickid:tab_menu");
 		MTNavigation.navigateToPath("home");
 		host.settle();
 		assertTrue(shown() instanceof HWHomeFragment);
-		assertTrue(host.byId("c_tab_home").isSelected());
+		assertTrue(host.byId("tab_home").isSelected());
 
 		MTNavigation.navigateToPath("app_support");
 		host.settle();
@@ -124,7 +124,7 @@ public class HWMainActivityTest {
 	}
 
 	private List<String> rows() {
-		ListView list = (ListView) host.byId("c_list");
+		ListView list = (ListView) host.byId("menu_list");
 		List<String> titles = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			titles.add(((MTBaseMenuItem) list.getAdapter().getItem(i)).getTitle());

@@ -19,7 +19,7 @@ import org.renbenex.heartwell.HWTestSupport;
 import org.renbenex.standin.RenbeNexServerStandIn;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 3: onboarding of a signed-in user starts from the profile kept on the server. */
+/** Onboarding of a signed-in user starts from the profile kept on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingSignedInTest {
 	static RenbeNexServerStandIn SERVER;

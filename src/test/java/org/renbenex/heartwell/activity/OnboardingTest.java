@@ -17,7 +17,7 @@ import org.renbenex.medtracker.util.MTDateUtil;
 import org.renbenex.medtracker.util.MTPreferenceUtil;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 3: a first run through "Get started" and About You to home. */
+/** A first run through "Get started" and About You to home. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
 	@BeforeClass

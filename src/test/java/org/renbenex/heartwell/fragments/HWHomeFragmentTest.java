@@ -29,7 +29,7 @@ import org.renbenex.medtracker.util.MTPreferenceUtil;
 import org.renbenex.medtracker.util.MTValues;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 4, home: today's latest reading in its range colour, else the no-entry state. */
+/** Home: today's latest reading in its range colour, else the no-entry state. */
 @RunWith(RobolectricTestRunner.class)
 public class HWHomeFragmentTest {
 	@BeforeClass
@@ -80,13 +80,13 @@ public class HWHomeFragmentTest {
 		assertEquals(high, ((TextView) host.byId("tv_diastolic_value")).getCurrentTextColor());
 		assertEquals(MTDateUtil.convertHourAndMinuteByTimeOfDayInSecondToString(8 * 3600 + 5 * 60),
 				((TextView) host.byId("entry_hour")).getText().toString());
-		assertEquals(MTValues.getColor(R.color.hw_home_tab_bar_color), background(home, "c_tab_bar"));
+		assertEquals(MTValues.getColor(R.color.hw_home_tab_bar_color), background(home, "tab_bar"));
 		assertEquals(MTValues.getColor(R.color.hw_home_status_bar_color), background(home, "status_bar_container"));
 
 		host.steps("clickid:blood_entry_circle");
 
 		assertEquals(HWBloodPressureEntryActivity.class, host.current().getClass());
-		assertEquals("home paused: colours reset", MTValues.getColor(R.color.c_tab_bar_color), background(home, "c_tab_bar"));
+		assertEquals("home paused: colours reset", MTValues.getColor(R.color.tab_bar_color), background(home, "tab_bar"));
 		assertEquals(MTValues.getColor(R.color.status_bar_color), background(home, "status_bar_container"));
 	}
 

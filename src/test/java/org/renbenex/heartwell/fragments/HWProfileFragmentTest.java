@@ -33,7 +33,7 @@ public class HWProfileFragmentTest {
 		host.settle();
 		host.steps("click:Get started;click:Male;clickid:birthday_spinner;date:1980-05-04;click:Done");
 
-		host.steps("clickid:c_tab_menu;click:Settings;click:Setup");
+		host.steps("clickid:tab_menu;click:Settings;click:Setup");
 		assertTrue(shown(host) instanceof HWProfileFragment);
 		assertEquals("Setup", host.current().getTitle());
 		assertEquals("Save", ((TextView) host.byId("btn_finish")).getText().toString());

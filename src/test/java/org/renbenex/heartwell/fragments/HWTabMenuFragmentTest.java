@@ -47,7 +47,7 @@ public class HWTabMenuFragmentTest {
 
 		MTAccountManager.getInstance().setAccount(new MTAccount(new MTUser("1002", "s", "1", "own@heartwell.example"),
 				new MTDomain("1", "Heart Well", "")));
-		host.steps("clickid:c_tab_home;clickid:c_tab_menu");
+		host.steps("clickid:tab_home;clickid:tab_menu");
 		assertEquals(View.GONE, host.byId("iv_nav_branding_logo_container").getVisibility());
 	}
 
@@ -56,11 +56,11 @@ public class HWTabMenuFragmentTest {
 		MTAccountManager.getInstance().setAccount(new MTAccount(user, domain));
 		host.launchLauncher();
 		host.settle();
-		host.steps("clickid:c_tab_menu");
+		host.steps("clickid:tab_menu");
 	}
 
 	private List<String> rows() {
-		ListView list = (ListView) host.byId("c_list");
+		ListView list = (ListView) host.byId("menu_list");
 		List<String> titles = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			titles.add(((MTBaseMenuItem) list.getAdapter().getItem(i)).getTitle());

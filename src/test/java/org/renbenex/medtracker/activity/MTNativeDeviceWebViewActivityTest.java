@@ -72,7 +72,7 @@ public class MTNativeDeviceWebViewActivityTest {
 	}
 
 	private static WebView webView(Activity a) {
-		return (WebView) a.findViewById(R.id.c_webview);
+		return (WebView) a.findViewById(R.id.webview);
 	}
 
 	/** What the server's page leads to once the connection is done. */
@@ -87,12 +87,12 @@ public class MTNativeDeviceWebViewActivityTest {
 	public void pageLoadsShowProgressAndTheirAddress() throws Exception {
 		Activity a = open("Connect", "12");
 		WebView view = webView(a);
-		View progress = a.findViewById(R.id.c_webview_progress);
+		View progress = a.findViewById(R.id.webview_progress);
 
 		shadowOf(view).getWebViewClient().onPageStarted(view, "https://example.org/pair", null);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, progress.getVisibility());
-		assertEquals("https://example.org/pair", ((TextView) a.findViewById(R.id.c_webview_url)).getText().toString());
+		assertEquals("https://example.org/pair", ((TextView) a.findViewById(R.id.webview_url)).getText().toString());
 
 		shadowOf(view).getWebViewClient().onPageFinished(view, "https://example.org/pair");
 		shadowOf(android.os.Looper.getMainLooper()).idle();

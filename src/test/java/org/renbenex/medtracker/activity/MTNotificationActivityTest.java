@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renbenex.heartwell.HWHost;
 import org.renbenex.heartwell.HWTestSupport;
+import org.renbenex.heartwell.activity.HWMainActivity;
+import org.renbenex.heartwell.fragments.HWHomeFragment;
 import org.renbenex.heartwell.fragments.HWSettingFragment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -29,7 +31,7 @@ public class MTNotificationActivityTest {
 	private final HWHost host = new HWHost();
 
 	@Test
-	public void newestFirstUnreadMarkedAndATapMarksReadAndOpensTheModule() throws Exception {
+	public void newestFirstUnreadMarkedAndATapMarksReadAndOpensTheModuleInTheMainScreen() throws Exception {
 		HWHost.push(new JSONObject().put("alert", "Older tip").put("mh", "{\"name\":\"Home\",\"path\":\"home\"}"));
 		HWHost.push(new JSONObject().put("alert", "New tip").put("mh", "{\"name\":\"Settings\",\"path\":\"settings\"}"));
 		host.settle();
@@ -37,18 +39,24 @@ public class MTNotificationActivityTest {
 		host.launch(list, -1);
 		host.settle();
 
-		ListView rows = (ListView) host.byId("c_list");
+		ListView rows = (ListView) host.byId("menu_list");
 		View newest = HWHost.byText(rows, "\u2022 New tip");
 		assertEquals(0, rows.getPositionForView(newest));
 		assertNotNull(HWHost.byText(rows, "\u2022 Older tip"));
 
 		rows.performItemClick(newest, 0, 0);
 		host.settle();
+		assertEquals(HWMainActivity.class, host.current().getClass());
 		assertTrue(((MTBaseActivity) host.current()).currentFragment instanceof HWSettingFragment);
 
 		host.launch(list, -1);
 		host.settle();
 		assertNotNull("read now", HWHost.byText(host.root(), "New tip"));
-		assertNotNull(HWHost.byText(host.root(), "\u2022 Older tip"));
+		rows = (ListView) host.byId("menu_list");
+		View older = HWHost.byText(rows, "\u2022 Older tip");
+		rows.performItemClick(older, 1, 1);
+		host.settle();
+		assertEquals(HWMainActivity.class, host.current().getClass());
+		assertTrue(((MTBaseActivity) host.current()).currentFragment instanceof HWHomeFragment);
 	}
 }

@@ -34,7 +34,7 @@ public class MTPrivacyActivityTest {
 		Activity privacy = host.current();
 		assertEquals(MTPrivacyActivity.class, privacy.getClass());
 		assertEquals("Privacy Policy", privacy.getTitle().toString());
-		String page = shadowOf((WebView) privacy.findViewById(R.id.c_webview)).getLastLoadDataWithBaseURL().data;
+		String page = shadowOf((WebView) privacy.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
 		assertTrue(page.contains("<h1>Heart Well Privacy Policy</h1>"));
 	}
 }

@@ -22,7 +22,7 @@ import org.renbenex.medtracker.util.MTPreferenceUtil;
 import org.renbenex.standin.RenbeNexServerStandIn;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3 of issue 7: readings saved on the phone go up for a signed-in user, deletions too, and after an outage. */
+/** Readings saved on the phone go up for a signed-in user, deletions too, and after an outage. */
 @RunWith(RobolectricTestRunner.class)
 public class MTHealthDataSyncTest {
 	static RenbeNexServerStandIn SERVER;

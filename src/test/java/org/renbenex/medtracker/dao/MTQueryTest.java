@@ -30,7 +30,7 @@ import org.renbenex.medtracker.util.MTViewUtil;
 import org.renbenex.standin.RenbeNexServerStandIn;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2 of issue 7: a signed-in user's records come down from the server, and the answer comes also offline. */
+/** A signed-in user's records come down from the server, and the answer comes also offline. */
 @RunWith(RobolectricTestRunner.class)
 public class MTQueryTest {
 	static RenbeNexServerStandIn SERVER;

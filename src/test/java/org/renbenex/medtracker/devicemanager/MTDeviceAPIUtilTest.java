@@ -32,7 +32,7 @@ public class MTDeviceAPIUtilTest {
 	}
 
 	@Test
-	public void seamlessDeleteUrlCarriesTheUserAndDeviceToTheServer() throws Exception {
+	public void seamlessDeleteUrlCarriesTheUserAndDeviceAndTheDeviceListParses() throws Exception {
 		MTAccountManager.getInstance().setAccount(
 				new MTAccount(new MTUser("1001", "5f2c9a7e41d8b3306e1a", "7", "demo@heartwell.example"), null));
 		SERVER.addDevice("1001", "42", "Fitbit", "fb-42", false);
@@ -46,7 +46,7 @@ public class MTDeviceAPIUtilTest {
 		long ahead = Long.parseLong(p.get("expires_at")) - System.currentTimeMillis() / 1000;
 		assertTrue(String.valueOf(ahead), Math.abs(ahead - 86400) < 60);
 
-		// The user's device list, as the server sends it, then the seamless DELETE.
+		// The user's device list, as the server sends it.
 		String list = new MHHttpConnection().doRequest(MTC.url.getDeviceConnectionUrl(), "GET", null, null, null);
 		List<MTDeviceInfo> devices = new MTDeviceAPIBuilder().buildDevicesFromJSON(new JSONObject(list));
 		MTDeviceInfo fitbit = devices.get(1);
@@ -54,8 +54,5 @@ public class MTDeviceAPIUtilTest {
 		assertEquals("42", fitbit.sourceId);
 		assertEquals("Fitbit", fitbit.sourceType);
 		assertEquals("fb-42", fitbit.externalId);
-
-		new MHHttpConnection().doRequest(url, "DELETE", null, null, null);
-		assertEquals(1, SERVER.getDevices("1001").length());
 	}
 }

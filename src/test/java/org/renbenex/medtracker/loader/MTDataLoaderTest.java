@@ -15,7 +15,7 @@ import org.renbenex.heartwell.HWTestSupport;
 import org.renbenex.standin.RenbeNexServerStandIn;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4 of issue 7: cached answers while younger than maxAge, a fetch otherwise, a call back always. */
+/** Cached answers while younger than maxAge, a fetch otherwise, a call back always. */
 @RunWith(RobolectricTestRunner.class)
 public class MTDataLoaderTest {
 	static RenbeNexServerStandIn SERVER;

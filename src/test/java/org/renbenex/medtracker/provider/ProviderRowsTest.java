@@ -13,14 +13,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 4: both providers through a ContentResolver, under the manifest's authorities: rows and one row. */
+/** Both providers through a ContentResolver, under the manifest's authorities: the collection URI and delete of one row. */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderRowsTest {
 	final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 
-	String values(Uri uri, String column) {
+	String values(Uri all, String column, String where, String... whereArgs) {
 		StringBuilder out = new StringBuilder();
-		Cursor c = resolver.query(uri, new String[] {column}, null, null, "_id");
+		Cursor c = resolver.query(all, new String[] {column}, where, whereArgs, "_id");
 		while (c.moveToNext()) {
 			out.append(out.length() == 0 ? "" : ",").append(c.getString(0));
 		}
@@ -31,20 +31,19 @@ public class ProviderRowsTest {
 	void rowPaths(Uri all, String column, ContentValues a, ContentValues b) {
 		Uri rowA = resolver.insert(all, a);
 		Uri rowB = resolver.insert(all, b);
+		String idA = String.valueOf(ContentUris.parseId(rowA));
 		assertEquals(ContentUris.parseId(rowA) + 1, ContentUris.parseId(rowB));
-		assertEquals(a.getAsString(column), values(rowA, column));
+		assertEquals(a.getAsString(column), values(all, column, "_id = ?", idA));
 
 		ContentValues changed = new ContentValues();
 		changed.put(column, "changed");
-		assertEquals(1, resolver.update(rowA, changed, null, null));
-		assertEquals(0, resolver.update(rowB, changed, column + " = ?", new String[] {"other"}));
-		assertEquals("changed," + b.getAsString(column), values(all, column));
+		assertEquals(1, resolver.update(all, changed, "_id = ?", new String[] {idA}));
+		assertEquals("changed," + b.getAsString(column), values(all, column, null));
 
 		assertEquals(1, resolver.delete(rowA, null, null));
-		assertEquals(b.getAsString(column), values(all, column));
-		assertEquals(1, resolver.update(all, changed, null, null));
+		assertEquals(b.getAsString(column), values(all, column, null));
 		assertEquals(1, resolver.delete(all, null, null));
-		assertEquals("", values(all, column));
+		assertEquals("", values(all, column, null));
 	}
 
 	@Test

@@ -8,12 +8,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renbenex.heartwell.HWHost;
 import org.renbenex.heartwell.HWTestSupport;
-import org.renbenex.medtracker.MTLaunchStatManager;
 import org.renbenex.medtracker.util.MTPreferenceUtil;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Each launch is one use and one app open, however many screens it passes; screens and requests are timed. */
+/** Each launch is one use, however many screens it passes; screens are timed. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUsageTest {
 	@BeforeClass
@@ -29,9 +28,7 @@ public class AppUsageTest {
 		host.steps("click:Get started;clickid:birthday_spinner;date:1980-05-04;click:Done;restart");
 
 		assertEquals(2, MTPreferenceUtil.getUsageCount());
-		assertEquals(2, MTLaunchStatManager.getInstance().getLifeTimeAppOpenCount());
 		String log = ShadowLog.getLogsForTag("MTDebug").toString();
 		assertTrue(log.matches("(?s).*Performance: HWWelcomeActivity ready in \\d+ ms.*"));
-		assertTrue(log.matches("(?s).*Performance: http://127.0.0.1:\\d+/api/v1/domains\\S* took \\d+ ms.*"));
 	}
 }

@@ -29,7 +29,7 @@ import org.renbenex.standin.RenbeNexServerStandIn;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6 of issue 7 at start (the prompt for a version below the minimum is in SplashStartTest). */
+/** The forced-upgrade check at start (the prompt for a version below the minimum is in SplashStartTest). */
 @RunWith(RobolectricTestRunner.class)
 public class MTForcedUpgradeManagerTest {
 	static RenbeNexServerStandIn SERVER;

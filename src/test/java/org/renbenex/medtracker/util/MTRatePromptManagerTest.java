@@ -16,7 +16,7 @@ import org.renbenex.heartwell.activity.HWMainActivity;
 import org.renbenex.standin.RenbeNexServerStandIn;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5 of issue 7: the server's config is kept and read, and the rate prompt comes at its threshold. */
+/** The server's config is kept and read, and the rate prompt comes at its threshold. */
 @RunWith(RobolectricTestRunner.class)
 public class MTRatePromptManagerTest {
 	static RenbeNexServerStandIn SERVER;

@@ -39,7 +39,7 @@ public class MTBaseContainerActivity extends MTBaseActivity {
 
 	@Override
 	protected int getBaseLayout() {
-		return R.layout.c_container;
+		return R.layout.activity_container;
 	}
 
 	@Override
@@ -47,9 +47,9 @@ public class MTBaseContainerActivity extends MTBaseActivity {
 		super.onCreate(savedInstanceState);
 		needGotoHome = savedInstanceState == null;
 
-		mTabBar = findViewById(R.id.c_tab_bar);
-		mHomeTab = (TextView) findViewById(R.id.c_tab_home);
-		mMenuTab = (TextView) findViewById(R.id.c_tab_menu);
+		mTabBar = findViewById(R.id.tab_bar);
+		mHomeTab = (TextView) findViewById(R.id.tab_home);
+		mMenuTab = (TextView) findViewById(R.id.tab_menu);
 		mHomeTab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -143,7 +143,7 @@ public class MTBaseContainerActivity extends MTBaseActivity {
 	}
 
 	public void resetDefaultMeuColor() {
-		mTabBar.setBackgroundColor(MTValues.getColor(R.color.c_tab_bar_color));
+		mTabBar.setBackgroundColor(MTValues.getColor(R.color.tab_bar_color));
 	}
 
 	private void selectTab(TextView tab) {

@@ -1,5 +1,6 @@
 package org.renbenex.medtracker.activity.fragment;
 
+import android.content.Intent;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -9,14 +10,14 @@ import java.util.List;
 import org.renbenex.medtracker.GCM.MTGCMNotification;
 import org.renbenex.medtracker.GCM.MTGCMNotificationManager;
 import org.renbenex.medtracker.R;
-import org.renbenex.medtracker.navigation.MTNavigation;
+import org.renbenex.medtracker.notification.MTNotificationUtil;
 import org.renbenex.medtracker.util.MTValues;
 import org.renbenex.medtracker.view.MTListView;
 import org.renbenex.medtracker.view.listview.MTBaseMenuItem;
 
 /**
  * The received notifications, newest first, unread ones marked with a dot. A tap marks the
- * notification read and opens its module.
+ * notification read and opens its module the way a tray tap does: the home route carrying the module.
  */
 public class MTGCMNotificationFragment extends MTFragment {
 
@@ -26,7 +27,7 @@ public class MTGCMNotificationFragment extends MTFragment {
 
 	@Override
 	public int getLayoutResourceId() {
-		return R.layout.c_menu_list;
+		return R.layout.fragment_menu_list;
 	}
 
 	@Override
@@ -45,11 +46,13 @@ public class MTGCMNotificationFragment extends MTFragment {
 				public void onClick(View v) {
 					MTGCMNotificationManager.getInstance().markAsRead(notification.getNotificationId());
 					showNotifications();
-					MTNavigation.navigateWithModule(getActivity(), notification.getModule(), false);
+					startActivity(new Intent(getActivity().getPackageName() + ".home").addCategory(Intent.CATEGORY_DEFAULT)
+							.setPackage(getActivity().getPackageName())
+							.putExtra(MTNotificationUtil.EXTRA_MODULE, notification.getModule().toJSON().toString()));
 				}
 			}));
 		}
-		((MTListView) findViewById(R.id.c_list)).setListItems(
+		((MTListView) findViewById(R.id.menu_list)).setListItems(
 				Collections.singletonList(new MTListView.MTMenuSectionItem(null, items)));
 	}
 }

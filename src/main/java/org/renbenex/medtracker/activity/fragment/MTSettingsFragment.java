@@ -50,7 +50,7 @@ public abstract class MTSettingsFragment extends MTFragment {
 
 	@Override
 	public int getLayoutResourceId() {
-		return R.layout.c_menu_list;
+		return R.layout.fragment_menu_list;
 	}
 
 	@Override
@@ -58,24 +58,24 @@ public abstract class MTSettingsFragment extends MTFragment {
 		super.onActivityCreated(savedInstanceState);
 		List<MTBaseMenuItem> items = new ArrayList<MTBaseMenuItem>();
 		if (getNotificationSettingsFragment() != null) {
-			items.add(fragmentItem(R.string.c_settings_notification_settings, getNotificationSettingsFragment()));
+			items.add(fragmentItem(R.string.settings_notification_settings, getNotificationSettingsFragment()));
 		}
 		if (hasWidgetSetting() && getWidgets() != null) {
 			items.add(getWidgets());
 		}
 		final String shareBody = getShareEmailBody();
 		if (shareBody != null) {
-			items.add(new MTBaseMenuItem(getString(R.string.c_settings_share), new View.OnClickListener() {
+			items.add(new MTBaseMenuItem(getString(R.string.settings_share), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent send = new Intent(Intent.ACTION_SEND).setType("message/rfc822")
 							.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name)).putExtra(Intent.EXTRA_TEXT, shareBody);
-					startActivity(Intent.createChooser(send, getString(R.string.c_settings_share)));
+					startActivity(Intent.createChooser(send, getString(R.string.settings_share)));
 				}
 			}));
 		}
 		if (hasApplicationSetting() && getApplicationSettingFragment() != null) {
-			items.add(fragmentItem(R.string.c_settings_app_settings, getApplicationSettingFragment()));
+			items.add(fragmentItem(R.string.settings_app_settings, getApplicationSettingFragment()));
 		}
 		if (getOtherApps() != null) {
 			items.add(getOtherApps());
@@ -101,7 +101,7 @@ public abstract class MTSettingsFragment extends MTFragment {
 				}
 			}));
 		}
-		((MTListView) findViewById(R.id.c_list)).setListItems(
+		((MTListView) findViewById(R.id.menu_list)).setListItems(
 				Collections.singletonList(new MTListView.MTMenuSectionItem(null, items)));
 	}
 

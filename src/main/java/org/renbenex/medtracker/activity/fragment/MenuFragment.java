@@ -21,7 +21,7 @@ public abstract class MenuFragment extends MTFragment {
 
 	@Override
 	public int getLayoutResourceId() {
-		return R.layout.c_menu_list;
+		return R.layout.fragment_menu_list;
 	}
 
 	@Override
@@ -29,11 +29,11 @@ public abstract class MenuFragment extends MTFragment {
 		super.onActivityCreated(savedInstanceState);
 		List<MTBaseMenuItem> items = new ArrayList<MTBaseMenuItem>();
 		items.add(pathItem(R.string.Settings_Settings, "settings"));
-		items.add(pathItem(R.string.c_menu_support, "app_support"));
+		items.add(pathItem(R.string.menu_support, "app_support"));
 		for (MTModule module : ModuleAPI.getInstance().getModules()) {
 			items.addAll(getDynamicMenuItem(module));
 		}
-		((MTListView) findViewById(R.id.c_list)).setListItems(
+		((MTListView) findViewById(R.id.menu_list)).setListItems(
 				Collections.singletonList(new MTListView.MTMenuSectionItem(null, items)));
 	}
 

@@ -19,7 +19,7 @@ public class MTSecuritySplashMigrator {
 		existingListBlockingTasks.add(new MTBlockingTask() {
 			@Override
 			public boolean run(MTBlockingTaskLStatusObserver observer) {
-				observer.setProgressStatusMsg(MTValues.getString(R.string.c_securing_data), "");
+				observer.setProgressStatusMsg(MTValues.getString(R.string.securing_data), "");
 				MTPreferenceUtil.setLogFileEncryptionMigrated(true);
 				MTPreferenceUtil.setDBEncryptionVerified(true);
 				MTPreferenceUtil.setAccountMirgated(true);

@@ -27,6 +27,6 @@ public class MTCaloriesDashboardWidget extends TextView implements MTWidgetView 
 				// not a number: not counted
 			}
 		}
-		setText(getContext().getString(R.string.d_widget_calories, Math.round(total)));
+		setText(getContext().getString(R.string.widget_calories, Math.round(total)));
 	}
 }

@@ -31,6 +31,6 @@ public class MTStepsDashboardProgressBar extends ProgressBar implements MTWidget
 			}
 		}
 		setProgress(Math.min(steps, STEPS_GOAL));
-		setContentDescription(getContext().getString(R.string.d_widget_steps, steps, STEPS_GOAL));
+		setContentDescription(getContext().getString(R.string.widget_steps, steps, STEPS_GOAL));
 	}
 }

@@ -30,7 +30,7 @@ import org.renbenex.medtracker.util.MTPreferenceUtil;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 4, entry: Add only for 20-300 / 20-300; Add saves, counts, classifies, reports and closes. */
+/** Blood-pressure entry: Add only for 20-300 / 20-300; Add saves, counts, classifies, reports and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class HWBloodPressureEntryActivityTest {
 	@BeforeClass

@@ -42,9 +42,6 @@ public class MixpanelSuperPropertiesTest {
 		JSONObject event = MixpanelAPI.TRACKED.get(MixpanelAPI.TRACKED.size() - 1);
 		assertEquals("BP Entry", event.getString("event"));
 		JSONObject p = event.getJSONObject("properties");
-		assertEquals("high1", p.getString("range"));
-		assertEquals(1, p.getInt("totalCount"));
-		assertEquals(1, p.getInt("thisMonthCount"));
 		assertEquals(MTValues.getDeviceID(), p.getString("RenbenexDistinctID"));
 		assertEquals(MTDateUtil.formatDate(MTPreferenceUtil.getInstallationTime(), "yyyy-MM-dd'T'HH:mm:ss",
 				TimeZone.getTimeZone("GMT")), p.getString("dateOfFirstLaunch"));

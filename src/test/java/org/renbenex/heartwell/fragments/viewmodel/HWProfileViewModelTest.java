@@ -21,7 +21,7 @@ import org.renbenex.medtracker.dao.MTQuery;
 import org.renbenex.medtracker.util.MTValues;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 3: the About You rules — a birth date is needed, none in the future, at least 13 years old. */
+/** The About You rules — a birth date is needed, none in the future, at least 13 years old. */
 @RunWith(RobolectricTestRunner.class)
 public class HWProfileViewModelTest {
 	final List<String> errors = new ArrayList<String>();

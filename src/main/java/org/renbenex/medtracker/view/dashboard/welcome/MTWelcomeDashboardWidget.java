@@ -17,6 +17,6 @@ public class MTWelcomeDashboardWidget extends TextView implements MTWidgetView {
 
 	@Override
 	public void setWidget(MTWidget widget) {
-		setText(getContext().getString(R.string.d_widget_welcome, MTValues.getAppName()));
+		setText(getContext().getString(R.string.widget_welcome, MTValues.getAppName()));
 	}
 }
