@@ -10,6 +10,18 @@ public abstract class MTLocalWebviewActivity extends MTWebViewActivity {
 
 	public abstract int getFileId();
 
+	/** A bundled page has no address. */
+	@Override
+	public String getUrl() {
+		return null;
+	}
+
+	/** A bundled page needs no app cookies. */
+	@Override
+	public boolean syncApplicationCookiesToWebkit() {
+		return false;
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -23,16 +23,4 @@ public class MTTermsActivity extends MTLocalWebviewActivity
 		return R.raw.terms;
 	}
 
-	@Override
-	public boolean syncApplicationCookiesToWebkit()
-	{
-		return false;
-	}
-
-	@Override
-	public String getUrl()
-	{
-		return null;
-	}
-
 }
