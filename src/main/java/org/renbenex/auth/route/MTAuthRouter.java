@@ -62,8 +62,12 @@ public class MTAuthRouter {
 
 	/** A notification's module on the caller's intent goes on to home, which opens it. */
 	public static void fireHomeIntent(MTBaseActivity activity) {
+		fireHomeIntent(activity, activity.getIntent().getStringExtra(MTNotificationUtil.EXTRA_MODULE));
+	}
+
+	/** Home, which opens the module (its JSON string; null for none) once it shows. */
+	public static void fireHomeIntent(Activity activity, String module) {
 		Intent home = route(activity, "home");
-		String module = activity.getIntent().getStringExtra(MTNotificationUtil.EXTRA_MODULE);
 		if (module != null) {
 			home.putExtra(MTNotificationUtil.EXTRA_MODULE, module);
 		}

@@ -1,16 +1,15 @@
 package org.renbenex.medtracker.activity.fragment;
 
-import android.content.Intent;
 import android.view.View;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.renbenex.auth.route.MTAuthRouter;
 import org.renbenex.medtracker.GCM.MTGCMNotification;
 import org.renbenex.medtracker.GCM.MTGCMNotificationManager;
 import org.renbenex.medtracker.R;
-import org.renbenex.medtracker.notification.MTNotificationUtil;
 import org.renbenex.medtracker.util.MTValues;
 import org.renbenex.medtracker.view.MTListView;
 import org.renbenex.medtracker.view.listview.MTBaseMenuItem;
@@ -46,9 +45,7 @@ public class MTGCMNotificationFragment extends MTFragment {
 				public void onClick(View v) {
 					MTGCMNotificationManager.getInstance().markAsRead(notification.getNotificationId());
 					showNotifications();
-					startActivity(new Intent(getActivity().getPackageName() + ".home").addCategory(Intent.CATEGORY_DEFAULT)
-							.setPackage(getActivity().getPackageName())
-							.putExtra(MTNotificationUtil.EXTRA_MODULE, notification.getModule().toJSON().toString()));
+					MTAuthRouter.fireHomeIntent(getActivity(), notification.getModule().toJSON().toString());
 				}
 			}));
 		}
