@@ -173,10 +173,12 @@ public class HWHomeFragment extends MTHomeFragment implements HWHomeFragmentView
             }
         });
         MTHealthData latestBp = DBQuery.queryLatest("Blood Pressure");
+        mNoEntryContainer.setVisibility(View.VISIBLE);
+        mHasEntryContainer.setVisibility(View.GONE);
 
         if (latestBp != null) {
-            // Only a reading dated today is shown. Older or missing readings leave both containers
-            // as they were.
+            // Only a reading dated today is shown. Older or missing readings show the no-entry
+            // container.
             if (MTDateUtil.isToday(latestBp.getDate())) {
                 try {
                     MTBloodPressureData bloodPressureData = new MTBloodPressureData(latestBp);

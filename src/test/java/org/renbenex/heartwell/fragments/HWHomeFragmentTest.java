@@ -24,6 +24,7 @@ import org.renbenex.heartwell.activity.data.HWBloodPressureEntryActivity;
 import org.renbenex.medtracker.MTBloodPressureManager;
 import org.renbenex.medtracker.dao.DBQuery;
 import org.renbenex.medtracker.dataentry.model.MTBloodPressureData;
+import org.renbenex.medtracker.hd.MTHealthData;
 import org.renbenex.medtracker.util.MTDateUtil;
 import org.renbenex.medtracker.util.MTPreferenceUtil;
 import org.renbenex.medtracker.util.MTValues;
@@ -91,13 +92,23 @@ public class HWHomeFragmentTest {
 	}
 
 	@Test
-	public void aReadingFromYesterdayLeavesTheNoEntryState() throws Exception {
+	public void aReadingFromYesterdayOrADeletedOneShowsTheNoEntryState() throws Exception {
 		Calendar yesterday = MTDateUtil.getTodayMidnightInLocal();
 		yesterday.add(Calendar.MINUTE, -1);
 		store(yesterday, 120, 80);
 
 		host.launchLauncher();
 		host.settle();
+
+		assertEquals(View.VISIBLE, host.byId("no_entry_yet_container").getVisibility());
+		assertEquals(View.GONE, host.byId("has_entry_container").getVisibility());
+
+		host.steps("clickid:blood_entry_circle;type:tv_systolic_value=120;type:tv_diastolic_value=80;click:Add");
+		assertEquals(View.VISIBLE, host.byId("has_entry_container").getVisibility());
+		MTHealthData today = DBQuery.queryLatest("Blood Pressure");
+		today.setDeleted(true);
+		DBQuery.save(today);
+		host.steps("clickid:blood_entry_circle;back");
 
 		assertEquals(View.VISIBLE, host.byId("no_entry_yet_container").getVisibility());
 		assertEquals(View.GONE, host.byId("has_entry_container").getVisibility());

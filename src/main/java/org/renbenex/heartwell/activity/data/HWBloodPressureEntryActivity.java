@@ -211,8 +211,8 @@ public class HWBloodPressureEntryActivity extends MTBaseActivity implements HWBl
 	}
 
 	protected  void save(){
-		// Reading is stamped with the time of saving.
-		MTBloodPressureData data = new MTBloodPressureData(new Date());
+		// Reading is stamped with the date the screen was opened for.
+		MTBloodPressureData data = new MTBloodPressureData(mDate);
 		data.setSystolicValue(systolicValueInt);
 		data.setDiastolicValue(diastolicValueInt);
 		data.saveInBackground(new MHCallback() {

@@ -81,9 +81,11 @@ public class HWBloodPressureEntryActivityTest {
 	}
 
 	@Test
-	public void addShowsOnlyWhileBothValuesAreFrom20To300() throws Exception {
+	public void addShowsOnlyWhileBothValuesAreFrom20To300AndSavesForTheGivenDay() throws Exception {
+		Calendar yesterday = MTDateUtil.getTodayMidnightInLocal();
+		yesterday.add(Calendar.HOUR_OF_DAY, -12);
 		host.launch(new Intent(RuntimeEnvironment.getApplication().getPackageName() + ".edit.BloodPressure")
-				.addCategory(Intent.CATEGORY_DEFAULT).putExtra("date", System.currentTimeMillis()), 1);
+				.addCategory(Intent.CATEGORY_DEFAULT).putExtra("date", yesterday.getTimeInMillis()), 1);
 		host.settle();
 
 		host.steps("type:tv_systolic_value=20;type:tv_diastolic_value=300");
@@ -96,5 +98,8 @@ public class HWBloodPressureEntryActivityTest {
 		assertTrue(addShown());
 		host.steps("type:tv_systolic_value=abc");
 		assertFalse(addShown());
+
+		host.steps("type:tv_systolic_value=120;click:Add");
+		assertEquals(yesterday.getTime(), DBQuery.queryLatest("Blood Pressure").getDate());
 	}
 }
