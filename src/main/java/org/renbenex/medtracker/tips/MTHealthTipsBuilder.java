@@ -12,7 +12,7 @@ import org.renbenex.medtracker.util.MTJSONUtil;
 public class MTHealthTipsBuilder {
 	/**
 	 * Returns null when data is null, or when "category" or one of its entries is not an object. A
-	 * category whose tips fail to parse is added as null, not skipped.
+	 * category whose tips fail to parse is skipped.
 	 */
 	public static List<MTHealthTipsCategory> buildHealthTipsCategory(
 			JSONObject data) {
@@ -29,7 +29,8 @@ public class MTHealthTipsBuilder {
 				String key = keyItr.next();
 				MTHealthTipsCategory category = buildCategory(key,
 						categoryData.getJSONObject(key));
-				list.add(category);
+				if (category != null)
+					list.add(category);
 			}
 		} catch (JSONException ex) {
 			MTDebug.log("Tips: exception in parsing health data tips "

@@ -150,6 +150,11 @@ public class MTHealthTipsManager {
 		// get the current categoryIndex
 		int currentCategoryIndex = MTPreferenceUtil
 				.getIntForKey(healthTipCategoryIndexKey);
+		// A stored index past a smaller downloaded list is stale, so everything starts over.
+		if (currentCategoryIndex >= healthTipsCategory.size()) {
+			resetCategoryData(date);
+			return;
+		}
 
 		String currentCategoryName = healthTipsCategory
 				.get(currentCategoryIndex).getCategoryName();
@@ -170,8 +175,7 @@ public class MTHealthTipsManager {
 			if (i >= healthTipsCategory.size()) {
 				i = 0;
 			}
-			// A category that failed to parse is null and ends the search, which leads to a full
-			// reset.
+			// A null category ends the search, which leads to a full reset.
 			if (healthTipsCategory.get(i) == null) {
 				break;
 			}
@@ -207,6 +211,9 @@ public class MTHealthTipsManager {
 			MTDebug.log("HealthTips: Bad date parameter");
 			return null;
 		}
+		if (healthTipsCategory == null) {
+			return null;
+		}
 
 		// check if date by date key is the same day. If not, reset
 		Date currentHealthTipDate = MTPreferenceUtil
@@ -229,6 +236,9 @@ public class MTHealthTipsManager {
 	}
 
 	private void setImageIconToTip(MTHealthTip tip) {
+		if (tip == null) {
+			return;
+		}
 		// Get the correct images and set to tip
 		int currentCategoryIndex = MTPreferenceUtil
 				.getIntForKey(healthTipCategoryIndexKey);
@@ -245,7 +255,7 @@ public class MTHealthTipsManager {
 		// if the index is -1, we need to randomly choose the index from the
 		// iconList
 
-		if (iconList == null) {
+		if (iconList == null || iconList.isEmpty()) {
 			MTDebug.log("Tips: empty icon list");
 			return;
 		}
@@ -273,6 +283,9 @@ public class MTHealthTipsManager {
 		// Stored state that does not fit the current list, for example after a download with fewer
 		// categories, is reset and read again.
 		if (currentCategoryIndex >= healthTipsCategory.size()) {
+			// An empty list has no tip, and starting over would not change that.
+			if (healthTipsCategory.isEmpty())
+				return null;
 			// ?should not happen here.
 			resetCategoryData(date);
 			nextTip = getNextTip(date);
@@ -284,8 +297,9 @@ public class MTHealthTipsManager {
 		int currentTipIndex = MTPreferenceUtil.getIntForKey(
 				getPreferenceKeyForTipIndex(category.getCategoryName()), -1);
 
-		// An index at or past the tip count (e.g. after a download with fewer tips) starts over.
-		if (currentTipIndex >= category.tips.size()) {
+		// An index at or past the tip count (e.g. after a download with fewer tips) starts over. At 0
+		// the category has no tips, and starting over would not change that.
+		if (currentTipIndex > 0 && currentTipIndex >= category.tips.size()) {
 			// ?should not happen here.
 			resetCategoryData(date);
 			nextTip = getNextTip(date);

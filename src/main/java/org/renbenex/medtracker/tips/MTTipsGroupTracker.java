@@ -47,6 +47,10 @@ public class MTTipsGroupTracker {
 		}
 		
 		currentTipGroupIndex = MTPreferenceUtil.getIntForKey(circumstance_name + tipGroupCurrentIndex_prefix , 0);
+		// A saved group index past a list that has since shrunk is stale, so the counts start over.
+		if(currentTipGroupIndex >= size) {
+			this.reset();
+		}
 	}
 	
 	public MTTip getTip() {

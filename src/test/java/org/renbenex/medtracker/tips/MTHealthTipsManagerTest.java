@@ -1,6 +1,7 @@
 package org.renbenex.medtracker.tips;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -82,5 +83,35 @@ public class MTHealthTipsManagerTest {
 		MTHealthTip tip = tips.getNextTip(day(4));
 		assertEquals("H1", tip.getTitle());
 		assertEquals("heart-m.png", tip.getImage().getURL());
+	}
+
+	@Test
+	public void aNewDayAfterADownloadWithFewerCategoriesStartsOver() throws Exception {
+		MTHealthTipsManager tips = MTHealthTipsManager.getInstance();
+		tips.processTipData(new JSONObject(TIPS), null);
+		tips.getNextTip(day(0));
+		assertEquals("F1", tips.getNextTip(day(1)).getTitle());
+
+		// The next download has no Food category; the stored place is the second category.
+		tips.processTipData(new JSONObject(TIPS.replace(",'Food': {'0': {'title': 'F1', 'body': 'b'}, '1': {'title': 'F2', 'body': 'b'}}", "")), null);
+		assertEquals("H1", tips.getNextTip(day(2)).getTitle());
+	}
+
+	@Test
+	public void missingOrEmptyTipDataGivesNoTipAndABrokenCategoryIsSkipped() throws Exception {
+		MTHealthTipsManager tips = MTHealthTipsManager.getInstance();
+		tips.processTipData(new JSONObject("{}"), null);
+		assertNull(tips.getNextTip(day(0)));
+		tips.processTipData(new JSONObject("{'category': {'Heart': {}}, 'images': {'category': {'Heart': {'0': {'mdpi': 'h.png'}}}}}"), null);
+		assertNull(tips.getNextTip(day(0)));
+		tips.processTipData(new JSONObject("{'category': {}}"), null);
+		assertNull(tips.getNextTip(day(0)));
+
+		// Heart's only tip is keyed "1" instead of "0", and Food's image object is empty.
+		tips.processTipData(new JSONObject("{'category': {'Heart': {'1': {'title': 'H1', 'body': 'b'}},"
+				+ " 'Food': {'0': {'title': 'F1', 'body': 'b'}}}, 'images': {'category': {'Food': {}}}}"), null);
+		MTHealthTip tip = tips.getNextTip(day(0));
+		assertEquals("F1", tip.getTitle());
+		assertNull(tip.getImage());
 	}
 }

@@ -42,4 +42,16 @@ public class MTTipsFactoryTest {
 		MTCircumstance evening = MTTipsFactory.getInstance().buildMTCircumstance("evening", new JSONObject(GROUPS));
 		assertNull(evening.getTip());
 	}
+
+	@Test
+	public void aSavedGroupPastAShorterCircumstanceStartsOver() throws Exception {
+		MTCircumstance morning = MTTipsFactory.getInstance().buildMTCircumstance("morning", new JSONObject(GROUPS));
+		morning.getTip();
+		morning.getTip();
+		assertEquals("Salt", morning.getTipGroupWebLinkTitle());
+
+		// Updated data gives the circumstance two groups; the saved place was the third.
+		morning = MTTipsFactory.getInstance().buildMTCircumstance("morning", new JSONObject(GROUPS.replace("'2': 'broken', '3': 'salt'", "'2': 'salt'")));
+		assertEquals("Walk 10 minutes", morning.getTip().getTipsContent());
+	}
 }
