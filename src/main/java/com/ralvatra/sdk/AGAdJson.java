@@ -355,8 +355,7 @@ public class AGAdJson {
 
 	private void requestJsonResult(String requestResult) {
 		try {
-			// A null response clears dictionary. A response that fails to parse leaves the
-			// dictionary from the previous request in place.
+			// A null response or one that fails to parse clears dictionary.
 			if (requestResult == null) {
 				dictionary = null;
 			} 
@@ -364,7 +363,7 @@ public class AGAdJson {
 				try {
 					dictionary = new JSONObject(requestResult);
 				} 
-				catch (JSONException e) {}
+				catch (JSONException e) { dictionary = null; }
 			}
 
 			imageAdClickUrl = null;
@@ -392,14 +391,16 @@ public class AGAdJson {
 				return;
 			}
 
-			impressionTrakerUrl = AGUtility.generateImpressionUrl(dictionary, context.get());
-			// Covers sendImpressionTracker() being called before the impression URL was known. The
-			// deferred impression fires at most once, then the flag is cleared.
-			if(shouldSendImpression)
-			{
-				if(impressionTrakerUrl != null && !impressionTrakerUrl.equals(""))
-					callUrl(impressionTrakerUrl);
-				shouldSendImpression = false;
+			synchronized (this) {
+				impressionTrakerUrl = AGUtility.generateImpressionUrl(dictionary, context.get());
+				// Covers sendImpressionTracker() being called before the impression URL was known. The
+				// deferred impression fires at most once, then the flag is cleared.
+				if(shouldSendImpression)
+				{
+					if(impressionTrakerUrl != null && !impressionTrakerUrl.equals(""))
+						callUrl(impressionTrakerUrl);
+					shouldSendImpression = false;
+				}
 			}
 			switch (adType) {
 			case IMAGE:
@@ -500,7 +501,7 @@ public class AGAdJson {
 	 * If the impression URL is not known yet, the impression is deferred until the metadata
 	 * arrives.
 	 */
-	public void sendImpressionTracker(){ 
+	public synchronized void sendImpressionTracker(){ 
 		if(impressionTrakerUrl != null && !impressionTrakerUrl.equals(""))
 			callUrl(impressionTrakerUrl);
 		else 

@@ -99,7 +99,7 @@ public class AGCacheManager {
 
             setIfaInfoAsync();
         } catch (Exception ne){
-            Log.e(LOG_TAG, ne.getMessage());
+            Log.e(LOG_TAG, String.valueOf(ne.getMessage()));
         }
     }
 
@@ -117,7 +117,7 @@ public class AGCacheManager {
                     // getters and so persists the freshly fetched values for the next start.
                     saveTmpIfaInfo();
                 } catch (Exception e) {
-                    Log.e(LOG_TAG, e.getMessage());
+                    Log.e(LOG_TAG, String.valueOf(e.getMessage()));
                 }
             }
         }).start();
@@ -137,7 +137,7 @@ public class AGCacheManager {
             // background thread.
             editor.commit();
         } catch (Exception e){
-            Log.e(LOG_TAG, e.getMessage());
+            Log.e(LOG_TAG, String.valueOf(e.getMessage()));
         }
     }
 

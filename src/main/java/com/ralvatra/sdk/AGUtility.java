@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
@@ -13,12 +14,14 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -727,8 +730,8 @@ public class AGUtility
     }
 
     /**
-     * The value is appended as-is, without URL encoding. A null name or value leaves the URL
-     * unchanged, so an absent ID simply drops out of the request.
+     * The name and value are URL-encoded. A null name or value leaves the URL unchanged, so an
+     * absent ID simply drops out of the request.
      */
     public static String appendUrlQueryParameter(String url, String name, String value)
     {
@@ -739,7 +742,7 @@ public class AGUtility
         }
 
         // "?" starts the query and "&" separates each later parameter.
-        url += (url.contains("?")?"&":"?") + name + "=" + value;
+        url += (url.contains("?")?"&":"?") + Uri.encode(name) + "=" + Uri.encode(value);
 
         return url;
     }
@@ -962,12 +965,19 @@ public class AGUtility
                 return fileContent;
             }
 
-            byte[] bytes = new byte[in.available()];
-            in.read(bytes);
+            // read until the end of the stream: available() and a single read may give less
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8*1024];
+            int count;
+
+            while ((count = in.read(buffer)) != -1)
+            {
+                bytes.write(buffer, 0, count);
+            }
 
             try
             {
-                fileContent = new String(bytes, "UTF-8");
+                fileContent = new String(bytes.toByteArray(), "UTF-8");
 
                 if (fileContent == null)
                 {
@@ -1153,9 +1163,18 @@ public class AGUtility
         try
         {
             URL url = new URL(urlString);
-            // The multi-argument URI constructor quotes characters that are illegal in a URI, such
-            // as spaces. A malformed string yields null.
-            uri = new URI(url.getProtocol(), url.getAuthority(), url.getPath(), url.getQuery(), url.getRef());
+            try
+            {
+                // A valid URL is taken as it is, so its escaped octets (as appendUrlQueryParameter
+                // writes them) are not quoted a second time.
+                uri = url.toURI();
+            }
+            catch (URISyntaxException e)
+            {
+                // The multi-argument URI constructor quotes characters that are illegal in a URI,
+                // such as spaces. A malformed string yields null.
+                uri = new URI(url.getProtocol(), url.getAuthority(), url.getPath(), url.getQuery(), url.getRef());
+            }
         }
         catch (Exception e)
         {
@@ -1271,6 +1290,17 @@ public class AGUtility
         {
 
             int idx = pair.indexOf("=");
+
+            // A parameter without "=" has an empty value; an empty pair, as an empty query gives,
+            // is skipped.
+            if (idx < 0)
+            {
+                if (pair.length() > 0)
+                {
+                    params.put(pair, "");
+                }
+                continue;
+            }
 
             params.put(pair.substring(0, idx), pair.substring(idx+1));
         }
@@ -1392,19 +1422,33 @@ public class AGUtility
               {
                   Log.e(AGUtility.LOG_TAG, ioE.getMessage(), ioE);
               }
+              BufferedOutputStream bos = null;
               try
               {
-                  BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+                  bos = new BufferedOutputStream(new FileOutputStream(file));
 
 
                   bos.write(bytes);
 
                   bos.flush();
-                  bos.close();
               }
               catch(Exception e2)
               {
                   Log.e(AGUtility.LOG_TAG, e2.getMessage(), e2);
+              }
+              finally
+              {
+                  try
+                  {
+                      if (bos != null)
+                      {
+                          bos.close();
+                      }
+                  }
+                  catch(Exception e3)
+                  {
+
+                  }
               }
 
     }

@@ -12,6 +12,8 @@ import com.ralvatra.standin.AdServerStandIn;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
@@ -53,6 +55,43 @@ public class AdBundleTest {
 		AdTestSupport.startSdk();
 		assertFalse(AGCacheManager.getInstance().processAdsBundle(download("/bundles/sports.zip"), "news"));
 		assertNull(AGCacheManager.getInstance().selectAdJson("top", "news"));
+	}
+
+	@Test
+	public void aBundleWhoseJsonCannotBeReadIsAFailure() throws Exception {
+		AdTestSupport.startSdk();
+		assertFalse(AGCacheManager.getInstance().processAdsBundle(download("/bundles/broken.zip"), "sports"));
+		assertFalse(AGCacheManager.getInstance().processAdsPreviewBundle(download("/bundles/broken.zip")));
+	}
+
+	@Test
+	public void aFlushWaitsForTheBundleBeingProcessed() throws Exception {
+		AdTestSupport.startSdk();
+		final AGCacheManager sdk = AGCacheManager.getInstance();
+		final PipedOutputStream zip = new PipedOutputStream();
+		final InputStream in = new PipedInputStream(zip, 64 * 1024);
+		Thread processing = new Thread(new Runnable() {
+			public void run() {
+				sdk.processAdsBundle(in, "sports");
+			}
+		});
+		processing.start();
+		while (processing.getState() != Thread.State.TIMED_WAITING) {
+			Thread.sleep(10); // until the processing waits for the bundle's bytes
+		}
+		sdk.flushAllAdsAsync();
+		Thread.sleep(300);
+		InputStream bundle = download("/bundles/sports.zip");
+		for (int b = bundle.read(); b != -1; b = bundle.read()) {
+			zip.write(b);
+		}
+		zip.close();
+		processing.join();
+		AdTestSupport.await("the flush after the bundle", new Callable<Boolean>() {
+			public Boolean call() {
+				return sdk.selectAdJson("top", "sports") == null;
+			}
+		});
 	}
 
 	@Test

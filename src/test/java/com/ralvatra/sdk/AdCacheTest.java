@@ -13,6 +13,8 @@ import com.ralvatra.standin.AdServerStandIn;
 import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -53,6 +55,28 @@ public class AdCacheTest {
 		sdk.listCachedAds(events);
 		events.awaitCount(6);
 		assertEquals(Arrays.asList(side), events.urls);
+	}
+
+	@Test
+	public void aListenerOnlyTheSdkHoldsHearsEachResult() throws Exception {
+		AdTestSupport.startSdk();
+		AGCacheManager sdk = AGCacheManager.getInstance();
+		String top = AdTestSupport.server().url(AdTestSupport.TOP);
+		String side = AdTestSupport.server().url(AdTestSupport.SIDE);
+		Events events = new Events(false);
+		final List<String> log = events.log;
+
+		sdk.cacheAd(top, events);
+		sdk.listCachedAds(events);
+		sdk.getCachedAd(side, events);
+		sdk.deleteCachedAd(side, events);
+		events = null; // the caller keeps no listener
+		System.gc();
+		AdTestSupport.await("4 ad cache events", new Callable<Boolean>() {
+			public Boolean call() {
+				return log.size() == 4;
+			}
+		});
 	}
 
 	@Test

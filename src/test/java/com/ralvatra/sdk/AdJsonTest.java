@@ -49,11 +49,18 @@ public class AdJsonTest {
 		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
 		final Payload image = new Payload();
 		ad = new AGAdJson(context, image, "side", true);
+		ad.setTargetingParameter("section", "heart & health");
 		ad.requestNewAd();
 		image.await();
 		assertEquals(AGSpotView.AGSpotType.IMAGE, image.type);
 		assertEquals(2, image.image.getWidth());
-		assertTrue(server.requests().toString().contains("as=side.json?mobileGeoLat=52.5&mobileGeoLon=13.25"));
+		assertTrue(server.requests().toString().contains("as=side.json?mobileGeoLat=52.5&mobileGeoLon=13.25&section=heart%20%26%20health&"));
+	}
+
+	@Test
+	public void aQueryParameterWithoutAValueIsParsed() {
+		assertEquals("{a=1, b=, c=}", AGUtility.parseQuery("a=1&b&c=").toString());
+		assertTrue(AGUtility.parseQuery("").isEmpty());
 	}
 
 	private static class Payload implements AGAdJson.AGAdJsonListener {

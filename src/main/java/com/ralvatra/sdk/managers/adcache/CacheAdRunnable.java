@@ -10,7 +10,6 @@ import com.ralvatra.sdk.model.AGHttpClient;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.util.Iterator;
 
 import org.apache.http.HttpResponse;
@@ -28,21 +27,21 @@ public class CacheAdRunnable implements Runnable {
 	private String url;
 	private Context context;
 	private AGAdCacheDbHelper dbHelper;
-	private WeakReference<AGAdCacheEventListener> listener;
+	private AGAdCacheEventListener listener;
 	
 	
 	public CacheAdRunnable(String url, Context context, AGAdCacheDbHelper dbHelper, AGAdCacheEventListener listener){
 		this.url = url;
 		this.context = context;
 		this.dbHelper = dbHelper;
-		this.listener = new WeakReference<AGAdCacheEventListener>(listener);
+		this.listener = listener;
 	}
 	
 	private AGAdCacheEventListener getListener(){
-		if (listener != null && listener.get() != null) {
-			return listener.get();
+		if (listener != null) {
+			return listener;
 		} else {
-			// when its not possible to get a listener (timeout or not set)
+			// when no listener is set
 			return new AGAdCacheEventListener(){};
 		}
 	}

@@ -8,7 +8,6 @@ import android.util.Log;
 import com.ralvatra.sdk.AGUtility;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 
 /**
  * Deletes an ad given its tinyad url
@@ -23,25 +22,25 @@ public class DeleteAdRunnable implements Runnable {
 	private String url;
 	private AGAdCacheDbHelper dbHelper;
 	/**
-	 * Weak, so the deletion does not keep the listener alive. A collected listener falls back to a
-	 * no-op.
+	 * Held until the result is delivered, so a listener the caller does not keep still hears it.
+	 * No listener falls back to a no-op.
 	 */
-	private WeakReference<AGAdCacheEventListener> listener;
+	private AGAdCacheEventListener listener;
 	private Context context;
 	
 	
 	public DeleteAdRunnable(Context context, AGAdCacheDbHelper dbHelper, String url, AGAdCacheEventListener listener){
 		this.url = url;
 		this.dbHelper = dbHelper;
-		this.listener = new WeakReference<AGAdCacheEventListener>(listener);
+		this.listener = listener;
 		this.context = context;
 	}
 	
 	private AGAdCacheEventListener getListener(){
-		if (listener != null && listener.get() != null) {
-			return listener.get();
+		if (listener != null) {
+			return listener;
 		} else {
-			// when its not possible to get a listener (timeout or not set)
+			// when no listener is set
 			return new AGAdCacheEventListener(){};
 		}
 	}

@@ -3,7 +3,6 @@ package com.ralvatra.sdk.managers.adcache;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
@@ -15,21 +14,21 @@ public class ListAdsRunnable implements Runnable {
 	
 	private AGAdCacheDbHelper dbHelper;
 	/**
-	 * Weak, so a collected listener falls back to a no-op and the result is dropped.
+	 * Held until the result is delivered; no listener falls back to a no-op.
 	 */
-	private WeakReference<AGAdCacheEventListener> listener;
+	private AGAdCacheEventListener listener;
 	
 	
 	public ListAdsRunnable(AGAdCacheDbHelper dbHelper, AGAdCacheEventListener listener){
 		this.dbHelper = dbHelper;
-		this.listener = new WeakReference<AGAdCacheEventListener>(listener);
+		this.listener = listener;
 	}
 	
 	private AGAdCacheEventListener getListener(){
-		if (listener != null && listener.get() != null) {
-			return listener.get();
+		if (listener != null) {
+			return listener;
 		} else {
-			// when its not possible to get a listener (timeout or not set)
+			// when no listener is set
 			return new AGAdCacheEventListener(){};
 		}
 	}

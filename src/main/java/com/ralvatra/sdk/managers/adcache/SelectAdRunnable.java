@@ -6,8 +6,6 @@ import android.os.Looper;
 
 import com.ralvatra.sdk.AGUtility;
 
-import java.lang.ref.WeakReference;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,25 +18,25 @@ public class SelectAdRunnable implements Runnable
 	private String url;
 	private AGAdCacheDbHelper dbHelper;
 	/**
-	 * Held weakly so a pending lookup does not keep the listener alive; getListener substitutes a
-	 * no-op listener once it has been collected.
+	 * Held until the result is delivered; getListener substitutes a no-op listener when none is
+	 * set.
 	 */
-	private WeakReference<AGAdCacheEventListener> listener;
+	private AGAdCacheEventListener listener;
 	private Context context;
 
 	public SelectAdRunnable(AGAdCacheDbHelper dbHelper, String url, AGAdCacheEventListener listener, Context context)
 	{
 		this.url = url;
 		this.dbHelper = dbHelper;
-		this.listener = new WeakReference<AGAdCacheEventListener>(listener);
+		this.listener = listener;
 		this.context = context;
 	}
 
 	private AGAdCacheEventListener getListener()
 	{
-		if (this.listener != null && this.listener.get() != null)
+		if (this.listener != null)
 		{
-			return listener.get();
+			return listener;
 		}
 		else
 		{

@@ -315,7 +315,7 @@ class AGBundleDbHelper extends SQLiteOpenHelper
 
 		db = this.getWritableDatabase();
 
-		for (int i = 0; i < adUnitIds.length(); i++)
+		for (int i = 0; adUnitIds != null && i < adUnitIds.length(); i++)
 		{
 			// optInt turns a non-numeric entry into 0, which is stored rather than skipped.
 			adUnitId = adUnitIds.optInt(i);
@@ -546,6 +546,7 @@ class AGBundleDbHelper extends SQLiteOpenHelper
 		else
 		{
 			cursor.close();
+			closeWritableDatabase(db);
 		}
 
 		return jsonObject;
@@ -628,6 +629,7 @@ class AGBundleDbHelper extends SQLiteOpenHelper
 		else
 		{
 			cursor.close();
+			closeWritableDatabase(db);
 		}
 
 		return jsonString;

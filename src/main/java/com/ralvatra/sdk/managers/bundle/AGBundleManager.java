@@ -66,8 +66,8 @@ public class AGBundleManager {
      *    asynchronous routine for {@link #flushAllAds}.
      */
     public void flushAllAdsAsync() {
-	// Each async call starts its own thread. Nothing orders these threads against each other or
-	// against other calls.
+	// Each async call starts its own thread. The flush waits for a bundle being processed, as
+	// processing and flushes share the manager's lock.
 	Thread t = new Thread(new Runnable() { public void run() {AGBundleManager.this.flushAllAds();}});
 	t.start();
     }
@@ -76,7 +76,7 @@ public class AGBundleManager {
     /** 
      *    Drop database and all files
      */
-    public void flushAllAds() {
+    public synchronized void flushAllAds() {
 	if(this.applicationContext == null) {
 	    Log.e(LOG_TAG, "ERROR: cannot flushAllAds: context is null");
 	    return;
@@ -118,7 +118,7 @@ public class AGBundleManager {
     /** 
      *    Drop from the database and files corresponding to the given edition name ("section_level_1")
      */
-    public void flushAdsForEditionName(String editionName) {
+    public synchronized void flushAdsForEditionName(String editionName) {
 	try {
 	    String bundleSectionLevel1 = editionName;
 	    // delete edition first, then delete ad units
@@ -207,6 +207,7 @@ public class AGBundleManager {
 	    AGUtility.deleteFolder(tmpDir);
 	} catch (Exception e) {
 	    Log.e(LOG_TAG, "Error: " + e.getMessage(), e);
+	    return false;
 	}
 
 	return true;
@@ -311,6 +312,7 @@ public class AGBundleManager {
 	    AGCacheManager.getInstance().addUrlToQueue(downloadTrackerFullUrl);
 	} catch (Exception e) {
 	    Log.e(LOG_TAG, "Error: " + e.getMessage(), e);
+	    return false;
 	}
 
 	return true;
@@ -367,7 +369,7 @@ public class AGBundleManager {
 		}
 	    }
 
-	    // Empty strings stand in for levels 4 and 5 so replaceAll always gets a non-null
+	    // Empty strings stand in for levels 4 and 5 so replace always gets a non-null
 	    // replacement.
 	    if(sectionLevel4 == null)
 		sectionLevel4 = "";		
@@ -376,14 +378,14 @@ public class AGBundleManager {
 
 	    if(json != null) {
 		try {
-		    json = json.replaceAll("__POSITION_ID__", positionId);
-		    json = json.replaceAll("__AD_SPOT_CONTAINER_ID__", adSpotContainerId);
-		    json = json.replaceAll("__PLACEMENT_ID__", placementId);
-		    json = json.replaceAll("__SECTION_LEVEL_1__", sectionLevel1);
-		    json = json.replaceAll("__SECTION_LEVEL_2__", sectionLevel2);
-		    json = json.replaceAll("__SECTION_LEVEL_3__", sectionLevel3);
-		    json = json.replaceAll("__SECTION_LEVEL_4__", sectionLevel4);
-		    json = json.replaceAll("__SECTION_LEVEL_5__", sectionLevel5);
+		    json = json.replace("__POSITION_ID__", positionId);
+		    json = json.replace("__AD_SPOT_CONTAINER_ID__", adSpotContainerId);
+		    json = json.replace("__PLACEMENT_ID__", placementId);
+		    json = json.replace("__SECTION_LEVEL_1__", sectionLevel1);
+		    json = json.replace("__SECTION_LEVEL_2__", sectionLevel2);
+		    json = json.replace("__SECTION_LEVEL_3__", sectionLevel3);
+		    json = json.replace("__SECTION_LEVEL_4__", sectionLevel4);
+		    json = json.replace("__SECTION_LEVEL_5__", sectionLevel5);
 		    try {
 			// Markup that is not valid JSON after substitution leaves adJson null, and the method
 			// returns null.
@@ -581,7 +583,8 @@ public class AGBundleManager {
 			    fout.write(buffer, 0, count);
 			}
 		    } catch (IOException e) {
-			// a failed entry is skipped, the remaining entries are still unpacked
+			// a failed entry fails the unpacking; the remaining entries are still unpacked
+			ret = false;
 		    } finally {
 			try {
 			    zis.closeEntry();
@@ -597,8 +600,8 @@ public class AGBundleManager {
 		}
 	    }
 	} catch (IOException e1) {
-	    // Only an IOException from reading entries reports failure. Errors on a single entry are
-	    // swallowed above and unpacking continues.
+	    // An IOException from reading entries reports failure, as a read error within an entry
+	    // does above. An entry that cannot be written is skipped and unpacking continues.
 	    ret = false;
 	} catch (Exception e1) {
 	    Log.e(LOG_TAG, "Error: " + e1.getMessage(), e1);
