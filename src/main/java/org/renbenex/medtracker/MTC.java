@@ -21,8 +21,8 @@ public class MTC {
 			return api() + "/config?app_id=" + MTValues.getAppID();
 		}
 
-		public static String getUpgradeURL() {
-			return api() + "/upgrade?app_id=" + MTValues.getAppID();
+		public static String getUpgradeURL(String baseURL) {
+			return baseURL + "/api/v1/upgrade?app_id=" + MTValues.getAppID();
 		}
 
 		public static String getResetStepUrl() {

@@ -32,10 +32,16 @@ public abstract class MTSetupActivity extends MTBaseActivity implements MTSetupL
 		setContentView(R.layout.activity_setup);
 
 		// No fragment in the frame means a fresh start, so the first step is requested by passing
-		// null.
+		// null. Otherwise the activity was recreated with its step restored: the steps before it
+		// are requested again to rebuild the stack that back walks.
 		MTSetupFragment fragment = (MTSetupFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		if (fragment == null) {
 			onFinishCurrentFragment(null);
+		} else {
+			for (MTSetupFragment step = getNextFragment(null); step != null && step.getClass() != fragment.getClass(); step = getNextFragment(step)) {
+				pushFragment(step);
+			}
+			pushFragment(fragment);
 		}
 
 		initUserPrefs();

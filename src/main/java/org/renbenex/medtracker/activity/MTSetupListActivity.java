@@ -19,6 +19,13 @@ public abstract class MTSetupListActivity extends MTSetupActivity {
 			mSteps = getSetupFragments();
 		}
 		int next = current == null ? 0 : mSteps.indexOf(current) + 1;
+		// A step restored after the activity was recreated is a new instance: it is found by its
+		// class.
+		for (int i = 0; current != null && next == 0 && i < mSteps.size(); i++) {
+			if (mSteps.get(i).getClass() == current.getClass()) {
+				next = i + 1;
+			}
+		}
 		return next < mSteps.size() ? mSteps.get(next) : null;
 	}
 }

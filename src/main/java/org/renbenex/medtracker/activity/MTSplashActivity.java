@@ -207,11 +207,12 @@ public abstract class MTSplashActivity extends MTBaseActivity implements MTBlock
 
                 @Override
                 public void runOnPostExecute(Boolean success) {
-                    // The dialog is dismissed only on success.
+                    // The dialog is dismissed either way, before a failure finishes the activity.
                     if (success) {
                         dialog.dismiss();
                         regularInitilize();
                     } else {
+                        dialog.dismiss();
                         finish();
                     }
                 }

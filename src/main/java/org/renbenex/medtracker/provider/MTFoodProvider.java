@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -55,8 +56,9 @@ public class MTFoodProvider extends ContentProvider{
 	
 	/**
 	 * "#" matches only a numeric segment, so a SINGLE_ROW match always carries a numeric id.
+	 * Synchronized, so a binder thread never sees the matcher before its URIs are added.
 	 */
-	private UriMatcher getURIMatcher(){
+	private synchronized UriMatcher getURIMatcher(){
 		if(mURIMatcher == null) {
 			mURIMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 			
@@ -140,6 +142,10 @@ public class MTFoodProvider extends ContentProvider{
 		SQLiteQueryBuilder sqLiteQueryBuilder = new SQLiteQueryBuilder();
 		
 		switch (getURIMatcher().match(uri)) {
+		case SINGLE_ROW:
+			selection = DatabaseUtils.concatenateWhere(selection, "_id = ?");
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {uri.getLastPathSegment()});
+			// fall through: the row's id is now part of the clause
 		case ALL_ROWS:
 			sqLiteQueryBuilder.setTables(MDDDBHelper.FOODS_TABLE);
 			break;

@@ -1,6 +1,7 @@
 package org.renbenex.medtracker.upgrade;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.view.View;
 
 import java.util.List;
@@ -81,15 +82,16 @@ public class MTForcedUpgradeManager {
 	}
 
 	protected void checkUpgrade(MTDomain currentDomain, Activity callingActivity, final MHCallback callback) {
-		// An anonymous account made while the domain list was unavailable has no domain.
+		// An anonymous account made while the domain list was unavailable has no domain, and a
+		// domain with an empty hostname is served by the default server.
 		checkUpgrade(
-				currentDomain == null ? RenbeNex.getServerURL() : "https://" + currentDomain.getHostname(),
+				currentDomain == null || TextUtils.isEmpty(currentDomain.getHostname()) ? RenbeNex.getServerURL() : "https://" + currentDomain.getHostname(),
 				callingActivity, callback);
 	}
 
 	protected void checkUpgrade(String baseURL, final Activity callingActivity, final MHCallback callback) {
 		// 86400000L is 24 hours in milliseconds.
-		MTDataLoader.getInstance().getJSONData(MTC.url.getUpgradeURL(), 0, 86400000L,
+		MTDataLoader.getInstance().getJSONData(MTC.url.getUpgradeURL(baseURL), 0, 86400000L,
 				new MTDataLoader.MTDataListener<JSONObject>() {
 
 					@Override

@@ -13,6 +13,8 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.crittercism.app.Crittercism;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renbenex.auth.manager.MTAccountManager;
 import org.renbenex.auth.model.MTAccount;
+import org.renbenex.auth.model.MTDomain;
 import org.renbenex.auth.model.MTUser;
 import org.renbenex.heartwell.HWHost;
 import org.renbenex.heartwell.HWTestSupport;
@@ -81,5 +84,21 @@ public class MTForcedUpgradeManagerTest {
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=org.renbenex.heartwell", store.getDataString());
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void aUsersDomainWithItsOwnHostIsAskedForTheRules() throws Exception {
+		SERVER.setUpgrade(new JSONObject("{\"minimum_version\":\"9.0\",\"message\":\"Please upgrade\"}"));
+		MTAccountManager.getInstance().setAccount(new MTAccount(MTUser.anonymousUser("7"), new MTDomain("7", "Partner Clinic", "localhost")));
+		host.launchLauncher();
+		host.settle();
+		MTAccountManager.getInstance().setAccount(null); // the next test's app starts on the default server
+
+		boolean asked = false;
+		for (Crittercism.NetworkRequest r : Crittercism.NETWORK_REQUESTS) {
+			asked |= r.url.toString().equals("https://localhost/api/v1/upgrade?app_id=heartwell");
+		}
+		assertTrue(asked);
+		assertEquals("the default server's rule is not this domain's", HWMainActivity.class, host.current().getClass());
 	}
 }

@@ -368,7 +368,9 @@ public abstract class MTCalendarFragment extends MTFragment implements
             // locked.
             loadingData = false;
             if (getActivity() != null) {
-                loadMonth(monthFirstDay, result);
+                // A copy, so paging (which moves monthFirstDay in place) leaves the shown grid's
+                // month as it was drawn.
+                loadMonth((Calendar) monthFirstDay.clone(), result);
                 mProgressBar.setVisibility(View.GONE);
             }
         }

@@ -138,6 +138,11 @@ public abstract class MTFragment extends Fragment {
 
         if (mSpotView != null) {
             mSpotView.resetSpot();
+            // Taken off the activity root: onActivityCreated adds a new one when the view is
+            // created again.
+            if (mSpotView.getParent() != null) {
+                ((ViewGroup) mSpotView.getParent()).removeView(mSpotView);
+            }
         }
     }
 

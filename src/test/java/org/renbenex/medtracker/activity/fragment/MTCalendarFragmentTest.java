@@ -112,6 +112,14 @@ public class MTCalendarFragmentTest {
 	}
 
 	@Test
+	public void aDayTappedWhileTheNextMonthLoadsOpensInTheShownMonth() throws Exception {
+		host.byId("btn_increment").performClick();
+		host.byId("cal_layout").findViewWithTag("10").performClick();
+		host.settle();
+		assertEquals("Dec 10, 2026", host.current().getIntent().getStringExtra("title"));
+	}
+
+	@Test
 	public void legendShowsTranslatedIconLabelsAndItsEditButtonLeaves() throws Exception {
 		MTPreferenceUtil.setStringForKey("Date of birth", "calendar_icon_0");
 
