@@ -48,10 +48,10 @@ public class AGAdJson {
 	private static final String ALLOWED_TARGETING_PARAMETERS_KEY_STRING_SYSTEM_VERSION = "AG_SYSTEM_VERSION";
 	private static final String ALLOWED_TARGETING_PARAMETERS_KEY_STRING_DEVICE_MODEL = "AG_DEVICE_MODEL";
 	private static final String ALLOWED_TARGETING_PARAMETERS_KEY_STRING_RANDOM_NUMBER = "AG_R";
-	private static final String ALLOWED_TARGETING_PARAMETERS_KEY_STRING_LAT = "AG_LT";
+	private static final String ALLOWED_TARGETING_PARAMETERS_KEY_STRING_LOCAL_TIME = "AG_LT";
 	private static final String ALLOWED_TARGETING_PARAMETERS_KEY_STRING_SESSID = "AG_SESSID";
 	private static final String ALLOWED_TARGETING_PARAMETERS_KEY_STRING_LON = "mobileGeoLon";
-	private static final String ALLOWED_TARGETING_PARAMETERS_KEY_STRING_LAT2 = "mobileGeoLat";
+	private static final String ALLOWED_TARGETING_PARAMETERS_KEY_STRING_LAT = "mobileGeoLat";
 
 	private LocationManager locationManager;
 	private LocationListener locationListener;
@@ -538,10 +538,10 @@ public class AGAdJson {
 					&& !key.equalsIgnoreCase(ALLOWED_TARGETING_PARAMETERS_KEY_STRING_SYSTEM_VERSION)
 					&& !key.equalsIgnoreCase(ALLOWED_TARGETING_PARAMETERS_KEY_STRING_DEVICE_MODEL)
 					&& !key.equalsIgnoreCase(ALLOWED_TARGETING_PARAMETERS_KEY_STRING_RANDOM_NUMBER)
-					&& !key.equalsIgnoreCase(ALLOWED_TARGETING_PARAMETERS_KEY_STRING_LAT)
+					&& !key.equalsIgnoreCase(ALLOWED_TARGETING_PARAMETERS_KEY_STRING_LOCAL_TIME)
 					&& !key.equalsIgnoreCase(ALLOWED_TARGETING_PARAMETERS_KEY_STRING_SESSID)
 					&& !key.equalsIgnoreCase(ALLOWED_TARGETING_PARAMETERS_KEY_STRING_LON)
-					&& !key.equalsIgnoreCase(ALLOWED_TARGETING_PARAMETERS_KEY_STRING_LAT2)) {
+					&& !key.equalsIgnoreCase(ALLOWED_TARGETING_PARAMETERS_KEY_STRING_LAT)) {
 				if(parameters != null) parameters.put(key, value);
 			}
 		} 
@@ -565,10 +565,10 @@ public class AGAdJson {
 					&& !key.equalsIgnoreCase(ALLOWED_TARGETING_PARAMETERS_KEY_STRING_SYSTEM_VERSION)
 					&& !key.equalsIgnoreCase(ALLOWED_TARGETING_PARAMETERS_KEY_STRING_DEVICE_MODEL)
 					&& !key.equalsIgnoreCase(ALLOWED_TARGETING_PARAMETERS_KEY_STRING_RANDOM_NUMBER)
-					&& !key.equalsIgnoreCase(ALLOWED_TARGETING_PARAMETERS_KEY_STRING_LAT)
+					&& !key.equalsIgnoreCase(ALLOWED_TARGETING_PARAMETERS_KEY_STRING_LOCAL_TIME)
 					&& !key.equalsIgnoreCase(ALLOWED_TARGETING_PARAMETERS_KEY_STRING_SESSID)
 					&& !key.equalsIgnoreCase(ALLOWED_TARGETING_PARAMETERS_KEY_STRING_LON)
-					&& !key.equalsIgnoreCase(ALLOWED_TARGETING_PARAMETERS_KEY_STRING_LAT2)) {
+					&& !key.equalsIgnoreCase(ALLOWED_TARGETING_PARAMETERS_KEY_STRING_LAT)) {
 				if(parameters != null)parameters.remove(key);
 			}
 		} 
