@@ -58,7 +58,7 @@ public class AGAdJson {
 	private WeakReference<Context> context;
 	private AGAdJsonListener listener;
 	private JSONObject dictionary;
-	private JSONObject customeDictionary;
+	private JSONObject customDictionary;
 	private AGSpotView.AGSpotType adType;
 	private String imageAdClickUrl;
 	private String impressionTrakerUrl;
@@ -97,14 +97,14 @@ public class AGAdJson {
 		adUrl = _adUrl.toString();
 	}
 
-	public AGAdJson(Context _context, AGAdJsonListener _listener, JSONObject _customeDictionary, boolean _geolocated){
+	public AGAdJson(Context _context, AGAdJsonListener _listener, JSONObject _customDictionary, boolean _geolocated){
 		init(_context, _listener, _geolocated);
 		// A null custom dictionary becomes an empty object, so requestJson still takes the
 		// custom-dictionary path.
-		if(_customeDictionary == null)
-			customeDictionary = new JSONObject();
+		if(_customDictionary == null)
+			customDictionary = new JSONObject();
 		else
-			customeDictionary = _customeDictionary;
+			customDictionary = _customDictionary;
 	}
 	
 	/**
@@ -205,8 +205,8 @@ public class AGAdJson {
 			else if(previewBundleAdUnitId != null){
 				requestJsonFromPreviewBundleAsync();
 			}
-			else if (customeDictionary != null) {
-				requestJsonResultAsync(customeDictionary.toString()); 
+			else if (customDictionary != null) {
+				requestJsonResultAsync(customDictionary.toString()); 
 			}
 			else if(context == null || context.get() == null){
 				Log.e(LOG_TAG, "Cannot execute requestJson, context is null");
@@ -239,10 +239,10 @@ public class AGAdJson {
 				JSONObject dictionary = AGCacheManager.getInstance().selectAdJson(spotName, editionName);
 				if(dictionary == null)
 					dictionary = new JSONObject();
-				// The loaded bundle replaces customeDictionary. A missing bundle becomes an empty
+				// The loaded bundle replaces customDictionary. A missing bundle becomes an empty
 				// object, which requestJsonResult then treats as no ad.
-				customeDictionary = dictionary;
-				requestJsonResult(customeDictionary.toString()); 
+				customDictionary = dictionary;
+				requestJsonResult(customDictionary.toString()); 
 			}
 		}).start();		
 	}
@@ -254,8 +254,8 @@ public class AGAdJson {
 				JSONObject dictionary = AGCacheManager.getInstance().selectPreviewBundleAdJson(previewBundleAdUnitId);
 				if(dictionary == null)
 					dictionary = new JSONObject();
-				customeDictionary = dictionary;
-				requestJsonResult(customeDictionary.toString()); 
+				customDictionary = dictionary;
+				requestJsonResult(customDictionary.toString()); 
 			}
 		}).start();		
 	}

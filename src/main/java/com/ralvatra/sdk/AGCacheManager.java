@@ -21,7 +21,7 @@ public class AGCacheManager {
     private static final String LOG_TAG = "AGCacheManager";
     private static final String AG_SDK_PREFS = "AGSdkPrefs";
 
-    private boolean inintialized = false;
+    private boolean initialized = false;
     private Context applicationContext;
     private AGAdCacheManager adCacheManager;
     private AGBundleManager bundleManager;
@@ -52,7 +52,7 @@ public class AGCacheManager {
      * result.
      */
     public synchronized AGCacheManager initialize(Context context){
-        if (inintialized){
+        if (initialized){
             return this;
         }
 
@@ -71,7 +71,7 @@ public class AGCacheManager {
 
         // Set before the IFA load. A failure there is only logged and never causes the managers to
         // be rebuilt.
-        inintialized = true;
+        initialized = true;
         // Initialize the google IFA
         loadIfaInfo();
 

@@ -166,7 +166,7 @@ public class AGUtility
         String sessionUrl = null;
         try
         {
-            String sessionUrlTmp = appendUrlPathComponent(getSserverAddress(context), "/session");
+            String sessionUrlTmp = appendUrlPathComponent(getServerAddress(context), "/session");
             // AG_SESSID and AG_R come from separate calls, so each receives its own random value.
             sessionUrlTmp = appendUrlQueryParameter(sessionUrlTmp, "AG_SESSID", getAGRValue());
             sessionUrlTmp = appendUrlQueryParameter(sessionUrlTmp, "AG_R", getAGRValue());
@@ -186,7 +186,7 @@ public class AGUtility
         String enhancedReachabilityUrl = null;
         try
         {
-            String enhancedReachabilityUrlTmp = appendUrlPathComponent(getSserverAddress(context), "/status");
+            String enhancedReachabilityUrlTmp = appendUrlPathComponent(getServerAddress(context), "/status");
 
             enhancedReachabilityUrl = enhancedReachabilityUrlTmp;
         } 
@@ -203,7 +203,7 @@ public class AGUtility
         String mobileStatsUrl = null;
         try
         {
-            String mobileStatsUrlTmp = appendMobileStatsToUrlString(appendUrlPathComponent(getSserverAddress(context), "/mobile_stats"), context);
+            String mobileStatsUrlTmp = appendMobileStatsToUrlString(appendUrlPathComponent(getServerAddress(context), "/mobile_stats"), context);
 
             mobileStatsUrl = mobileStatsUrlTmp;
         }
@@ -245,7 +245,7 @@ public class AGUtility
         String adUrl = null;
         try
         {
-            String adUrlTmp = appendUrlPathComponent(getSserverAddress(context), "/impressions/int_nc/");
+            String adUrlTmp = appendUrlPathComponent(getServerAddress(context), "/impressions/int_nc/");
             adUrlTmp = appendUrlPathComponent(adUrlTmp, "as=" + spotId + ".json");
 
             adUrlTmp = appendUrlQueryParameter(adUrlTmp, "AG_ANDROID_ID", getAndroidId(context));
@@ -473,7 +473,7 @@ public class AGUtility
         return AGUtility.getBooleanFromSharedPreferences(context, "USE_HTTPS", false);
     }
 
-    protected static String getSserverAddress(Context context)
+    protected static String getServerAddress(Context context)
     {
         // This default host is used when no server address is stored. The scheme follows the same
         // USE_HTTPS flag as every other URL built here.

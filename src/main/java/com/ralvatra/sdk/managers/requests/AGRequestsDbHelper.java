@@ -60,7 +60,7 @@ public class AGRequestsDbHelper extends SQLiteOpenHelper {
      *      }
      * @return dict
      */
-    synchronized JSONObject selectNextRquest() {
+    synchronized JSONObject selectNextRequest() {
         // Stays empty if a put throws. Callers treat an empty result like null, which is returned
         // when no row qualifies.
         JSONObject nextRequest = new JSONObject();

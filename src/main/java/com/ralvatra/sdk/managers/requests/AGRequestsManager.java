@@ -173,7 +173,7 @@ public class AGRequestsManager {
                 Log.e(LOG_TAG, "ERROR: Cannot request url form queue: context is null");
                 return;
             }
-            JSONObject currentRequestsQueueDict = dbHelper.selectNextRquest();
+            JSONObject currentRequestsQueueDict = dbHelper.selectNextRequest();
             if ( currentRequestsQueueDict == null || currentRequestsQueueDict.length() == 0 )
                 return;
             // Counted per dispatched URL. At 20, the next dispatch cycle probes reachability
