@@ -186,9 +186,7 @@ public class AGUtility
         String enhancedReachabilityUrl = null;
         try
         {
-            String enhancedReachabilityUrlTmp = appendUrlPathComponent(getServerAddress(context), "/status");
-
-            enhancedReachabilityUrl = enhancedReachabilityUrlTmp;
+            enhancedReachabilityUrl = appendUrlPathComponent(getServerAddress(context), "/status");
         } 
         catch(Exception e) 
         {
@@ -203,9 +201,7 @@ public class AGUtility
         String mobileStatsUrl = null;
         try
         {
-            String mobileStatsUrlTmp = appendMobileStatsToUrlString(appendUrlPathComponent(getServerAddress(context), "/mobile_stats"), context);
-
-            mobileStatsUrl = mobileStatsUrlTmp;
+            mobileStatsUrl = appendMobileStatsToUrlString(appendUrlPathComponent(getServerAddress(context), "/mobile_stats"), context);
         }
         catch(Exception e)
         {
@@ -349,14 +345,12 @@ public class AGUtility
 
     public static String generateImagePayloadUrl(JSONObject dictionary, Context context)
     {
-        String imagePayloadUrl = AGUtility.generateAdFileUrl(dictionary, "image", context);
-        return imagePayloadUrl;
+        return AGUtility.generateAdFileUrl(dictionary, "image", context);
     }
 
     public static String generateHtmlPayloadUrl(JSONObject dictionary, Context context)
     {
-        String htmlPayloadUrl = AGUtility.generateAdFileUrl(dictionary, "html_file", context);
-        return htmlPayloadUrl;
+        return AGUtility.generateAdFileUrl(dictionary, "html_file", context);
     }
 
     public static String generateAdClickUrl(JSONObject dictionary, String key, Context context)
@@ -499,9 +493,7 @@ public class AGUtility
 
     private static String getMobileAppId(Context context)
     {
-        String mobileAppId = AGUtility.getStringFromSharedPreferences(context, "AG_MOBILE_APP_ID", null); 
-
-        return mobileAppId;
+        return AGUtility.getStringFromSharedPreferences(context, "AG_MOBILE_APP_ID", null); 
     }
 
     private static String getTimeISO8601()
@@ -663,20 +655,17 @@ public class AGUtility
 
     static String getAndroidId(Context context)
     {
-        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidId;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     static String getGoogleIfa(Context context)
     {
-        String googleIfa = AGCacheManager.getInstance().initialize(context).getGoogleIfa();
-        return googleIfa;
+        return AGCacheManager.getInstance().initialize(context).getGoogleIfa();
     }
 
     static boolean getGoogleOptout(Context context)
     {
-        boolean googleOptout = AGCacheManager.getInstance().initialize(context).getGoogleIfaOptout();
-        return googleOptout;
+        return AGCacheManager.getInstance().initialize(context).getGoogleIfaOptout();
     }
 
     public static String appendUrlPathComponent(String url, String pathComponent)
