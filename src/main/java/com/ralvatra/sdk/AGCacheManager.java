@@ -88,7 +88,7 @@ public class AGCacheManager {
         try {
             // On the first load googleIfaInfo is still null, so the defaults resolve to a null id
             // and optout false. Saved values replace them once a lookup has succeeded.
-            SharedPreferences settings = applicationContext.getSharedPreferences(AG_SDK_PREFS, 0);
+            SharedPreferences settings = applicationContext.getSharedPreferences(AG_SDK_PREFS, Context.MODE_PRIVATE);
             String googleIfa =  settings.getString("googleIfa", getGoogleIfa());
             boolean googleIfaOptout =  settings.getBoolean("googleIfaOptout", getGoogleIfaOptout());
 
@@ -128,7 +128,7 @@ public class AGCacheManager {
      */
     private void saveTmpIfaInfo(){
         try {
-            SharedPreferences settings = applicationContext.getSharedPreferences(AG_SDK_PREFS, 0);
+            SharedPreferences settings = applicationContext.getSharedPreferences(AG_SDK_PREFS, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("googleIfa", getGoogleIfa());
             editor.putBoolean("googleIfaOptout", getGoogleIfaOptout());

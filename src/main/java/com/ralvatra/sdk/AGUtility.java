@@ -1191,7 +1191,7 @@ public class AGUtility
             return;
         }
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences("RALVATRA_SDK_PREF", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("RALVATRA_SDK_PREF", Context.MODE_PRIVATE);
         SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit();
 
         // A null value removes the key instead of storing it. commit() writes synchronously before
@@ -1214,7 +1214,7 @@ public class AGUtility
             return;
         }
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences("RALVATRA_SDK_PREF", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("RALVATRA_SDK_PREF", Context.MODE_PRIVATE);
         SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit();
 
         if (value != null)
@@ -1237,7 +1237,7 @@ public class AGUtility
             return value;
         }
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences("RALVATRA_SDK_PREF", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("RALVATRA_SDK_PREF", Context.MODE_PRIVATE);
         value = sharedPreferences.getBoolean(key, defaultValue);
         return value;
     }
@@ -1250,7 +1250,7 @@ public class AGUtility
             return value;
         }
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences("RALVATRA_SDK_PREF", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("RALVATRA_SDK_PREF", Context.MODE_PRIVATE);
         value = sharedPreferences.getString(key, defaultValue);
 
         return value;
