@@ -267,31 +267,31 @@ public class AGAdJson {
 	 */
 	private JSONObject appendParamToDictionaryUrlTrackers(JSONObject dictionary, String key, String parameterName, String parameterValue){
 		if (dictionary != null) {
-			Object ob = null;
+			Object tracker = null;
 			try {
-				if(dictionary.has(key))ob = dictionary.get(key);
+				if(dictionary.has(key))tracker = dictionary.get(key);
 			} 
-			catch (JSONException e) { ob = null;}
+			catch (JSONException e) { tracker = null;}
 
-			if(ob != null){
-				if(ob instanceof String){
-					String v = dictionary.optString(key);
-					if(v != null){
-						v = AGUtility.appendUrlQueryParameter(v, parameterName, parameterValue);
-						try {dictionary.put(key, v);} catch (JSONException e) {}
+			if(tracker != null){
+				if(tracker instanceof String){
+					String url = dictionary.optString(key);
+					if(url != null){
+						url = AGUtility.appendUrlQueryParameter(url, parameterName, parameterValue);
+						try {dictionary.put(key, url);} catch (JSONException e) {}
 					}
 				}
 				else{
-					JSONObject _dictionary = dictionary.optJSONObject(key);
-					if (_dictionary != null && _dictionary.length() > 0) {
+					JSONObject trackers = dictionary.optJSONObject(key);
+					if (trackers != null && trackers.length() > 0) {
 						@SuppressWarnings("rawtypes")
-						Iterator i = _dictionary.keys();
-						while (i.hasNext()) {
-							String k = (String) i.next();
-							String v = _dictionary.optString(k);
-							if(v != null){
-								v = AGUtility.appendUrlQueryParameter(v, parameterName, parameterValue);
-								try {_dictionary.put(k, v);} catch (JSONException e) {}
+						Iterator trackerKeys = trackers.keys();
+						while (trackerKeys.hasNext()) {
+							String trackerKey = (String) trackerKeys.next();
+							String url = trackers.optString(trackerKey);
+							if(url != null){
+								url = AGUtility.appendUrlQueryParameter(url, parameterName, parameterValue);
+								try {trackers.put(trackerKey, url);} catch (JSONException e) {}
 							}
 						}
 					}

@@ -98,8 +98,8 @@ public class AGCacheManager {
                     .Info(googleIfa, googleIfaOptout);
 
             setIfaInfoAsync();
-        } catch (Exception ne){
-            Log.e(LOG_TAG, String.valueOf(ne.getMessage()));
+        } catch (Exception e){
+            Log.e(LOG_TAG, String.valueOf(e.getMessage()));
         }
     }
 

@@ -774,14 +774,14 @@ public class AGUtility
             // workingRange.
             while(continueSearch)
             {
-                int r = -1;
+                int tokenStart = -1;
 
                 if (input != null)
                 {
-                    r = input.indexOf("__", workingRange);
+                    tokenStart = input.indexOf("__", workingRange);
                 }
 
-                if (r == -1)
+                if (tokenStart == -1)
                 {
                     continueSearch = false;
                     continue;    
@@ -789,24 +789,24 @@ public class AGUtility
 
                 // A token runs from one "__" to the next one, inclusive. For example,
                 // "x__AG_JS__y" yields "__AG_JS__".
-                int r2 = input.indexOf("__", r + 2);
+                int tokenEnd = input.indexOf("__", tokenStart + 2);
 
-                if (r2 == -1)
+                if (tokenEnd == -1)
                 {
                     continueSearch = false;
                     continue;    
                 }
 
-                String token = input.substring(r, r2 + 2); 
+                String token = input.substring(tokenStart, tokenEnd + 2); 
                 String val = null;
-                workingRange = r + token.length();
+                workingRange = tokenStart + token.length();
 
                 if (!token.startsWith("__AG") && !token.equals("__RANDOM_NUMBER__"))
                 {
                     // When the pair is not a token, the scan moves only two characters so that the
                     // closing "__" can open the next token. For example, in "__bar__AG_JS__" the
-                    // first pair is "__bar__"; moving from r+2 then finds "__AG_JS__".
-                    workingRange = r + 2;
+                    // first pair is "__bar__"; moving from tokenStart+2 then finds "__AG_JS__".
+                    workingRange = tokenStart + 2;
                     continue;
                 }
 
@@ -837,17 +837,17 @@ public class AGUtility
                     // The token is used as a regex here. The fixed tokens above contain only
                     // letters and underscores, so they match literally. quoteReplacement keeps any
                     // "$" or "\" in script text from being read as group references. Every
-                    // occurrence is replaced, and the scan restarts at r so that the inserted text
+                    // occurrence is replaced, and the scan restarts at tokenStart so that the inserted text
                     // is also searched for tokens.
                     input = input.replaceAll(token, Matcher.quoteReplacement(val));
-                    workingRange = r;
+                    workingRange = tokenStart;
                     continue;
                 }
 
                 // This counts tokens found inside the text produced by the most recent bracketed
                 // substitution (nestingRangeStart to nestingRangeEnd). On the second such hit the
                 // counter resets and the scan repeats from the same position.
-                if (r >= nestingRangeStart && r <= nestingRangeEnd)
+                if (tokenStart >= nestingRangeStart && tokenStart <= nestingRangeEnd)
                 {
                     nestingDepth++;
                     
@@ -908,9 +908,9 @@ public class AGUtility
                                 // records where the inserted value sits, for the nesting check
                                 // above.
                                 input = input.replace(token, val);
-                                workingRange = r;
-                                nestingRangeStart = r;
-                                nestingRangeEnd = r + val.length();
+                                workingRange = tokenStart;
+                                nestingRangeStart = tokenStart;
+                                nestingRangeEnd = tokenStart + val.length();
                                 continue;
                             }
                         }
@@ -920,7 +920,7 @@ public class AGUtility
                 {
                     // The token does not have the bracketed form, so the scan skips past its
                     // opening "__" and keeps going.
-                    workingRange = r + 2;
+                    workingRange = tokenStart + 2;
                 }
             }
         }

@@ -217,22 +217,22 @@ class AGBundleDbHelper extends SQLiteOpenHelper
 		if (positions == null)
 			return;
 
-		JSONObject pit = positions.optJSONObject(positionId);
+		JSONObject position = positions.optJSONObject(positionId);
 
-		if (pit == null)
+		if (position == null)
 			return;
 
-		JSONObject formats = pit.optJSONObject("formats");
+		JSONObject formats = position.optJSONObject("formats");
 
 		if (formats == null)
 			return;
 
-		JSONObject f = formats.optJSONObject(formatId);
+		JSONObject format = formats.optJSONObject(formatId);
 
-		if (f == null)
+		if (format == null)
 			return;
 
-		JSONArray placementIds = f.optJSONArray("placement_ids");
+		JSONArray placementIds = format.optJSONArray("placement_ids");
 
 		// if json doesn't exist
 		if (placementIds == null)
