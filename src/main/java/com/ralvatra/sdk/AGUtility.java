@@ -825,11 +825,11 @@ public class AGUtility
                 }
                 else if (token.equals("__AG_JQUERY_JS__"))
                 {
-                    val = "<script type=\"text/javascript\">" + AGUtility.getFileContentsFromJar("/ag_assets/jquery_v182.js", new AGUtility().getClass()) + "</script>";
+                    val = "<script type=\"text/javascript\">" + AGUtility.getFileContentsFromJar("/ag_assets/jquery_v182.js", AGUtility.class) + "</script>";
                 }
                 else if (token.equals("__AG_JS__"))
                 {
-                    val = "<script type=\"text/javascript\">" + AGUtility.getFileContentsFromJar("/ag_assets/ralvatra_mobile_app.js", new AGUtility().getClass()) + "</script>";
+                    val = "<script type=\"text/javascript\">" + AGUtility.getFileContentsFromJar("/ag_assets/ralvatra_mobile_app.js", AGUtility.class) + "</script>";
                 }
 
                 if (val != null)
@@ -893,7 +893,7 @@ public class AGUtility
                                 }
                                 else if (token.startsWith("__AG_JQUERY_JS"))
                                 {
-                                    val = "<script type=\"text/javascript\">" + AGUtility.getFileContentsFromJar("/ag_assets/jquery_" + var + ".js", new AGUtility().getClass()) + "</script>";   
+                                    val = "<script type=\"text/javascript\">" + AGUtility.getFileContentsFromJar("/ag_assets/jquery_" + var + ".js", AGUtility.class) + "</script>";   
                                 }
                             }
                             catch(Exception e)
