@@ -64,10 +64,10 @@ public class HWMixPanelSuperPropertiesConfig implements MTMixPanelConfig {
                 registerSuperProperty(new MixpanelUnchangingSuperProperty("RenbenexDistinctID", MTValues.getDeviceID()));
 
         // Converted to epoch millis so it can be wrapped in a fresh Date for formatting.
-        long couldInstallTime = MTPreferenceUtil.getInstallationTime().getTime();
+        long installTime = MTPreferenceUtil.getInstallationTime().getTime();
 
         // Formatted in GMT with no zone suffix, so readers must treat the text as UTC.
-        String dateOfFirstLaunch = MTDateUtil.formatDate(new Date(couldInstallTime), "yyyy-MM-dd'T'HH:mm:ss", TimeZone.getTimeZone("GMT"));
+        String dateOfFirstLaunch = MTDateUtil.formatDate(new Date(installTime), "yyyy-MM-dd'T'HH:mm:ss", TimeZone.getTimeZone("GMT"));
         MTMixPanelManager.getInstance().registerSuperProperty(new MixpanelUnchangingSuperProperty("dateOfFirstLaunch", dateOfFirstLaunch));
 
 
