@@ -43,8 +43,7 @@ public class HWPreferenceUtil {
         // Each of the first five flags keeps its own preferences file, named the same as its key.
         // Moving a flag to MTPreferenceUtil would not see values already saved in that file.
         SharedPreferences pref = MTApp.getContext().getSharedPreferences(A1C_NOTE_MIGRATION, Context.MODE_PRIVATE);
-        boolean status = pref.getBoolean(A1C_NOTE_MIGRATION, false);
-        return status;
+        return pref.getBoolean(A1C_NOTE_MIGRATION, false);
     }
 
     public static void setA1CAndNoteMigrationStatus(boolean migrationCompleted) {
@@ -57,8 +56,7 @@ public class HWPreferenceUtil {
 
     public static boolean getSpecialNoteMigrationStatus() {
         SharedPreferences pref = MTApp.getContext().getSharedPreferences(SPECIAL_NOTE_MIGRATION, Context.MODE_PRIVATE);
-        boolean status = pref.getBoolean(SPECIAL_NOTE_MIGRATION, false);
-        return status;
+        return pref.getBoolean(SPECIAL_NOTE_MIGRATION, false);
     }
 
     public static void setSpecialNoteMigrationStatus(boolean migrationCompleted) {
@@ -70,8 +68,7 @@ public class HWPreferenceUtil {
 
     public static boolean getGlucoseMigrationStatus() {
         SharedPreferences pref = MTApp.getContext().getSharedPreferences(GLUCOSE_MIGRATION, Context.MODE_PRIVATE);
-        boolean status = pref.getBoolean(GLUCOSE_MIGRATION, false);
-        return status;
+        return pref.getBoolean(GLUCOSE_MIGRATION, false);
     }
 
     public static void setGlucoseMigrationStatus(boolean migrationCompleted) {
@@ -83,8 +80,7 @@ public class HWPreferenceUtil {
 
     public static boolean isCarbsToMealMigrated() {
         SharedPreferences pref = MTApp.getContext().getSharedPreferences(CARBS_TO_MEALS_MIGRATION, Context.MODE_PRIVATE);
-        boolean status = pref.getBoolean(CARBS_TO_MEALS_MIGRATION, false);
-        return status;
+        return pref.getBoolean(CARBS_TO_MEALS_MIGRATION, false);
     }
 
     public static void setCarbsToMealMigrated(boolean status) {
@@ -96,8 +92,7 @@ public class HWPreferenceUtil {
 
     public static boolean getAddDeviceShown() {
         SharedPreferences pref = MTApp.getContext().getSharedPreferences(PROMPT_DEVICE, Context.MODE_PRIVATE);
-        boolean status = pref.getBoolean(PROMPT_DEVICE, false);
-        return status;
+        return pref.getBoolean(PROMPT_DEVICE, false);
     }
 
     public static void setAddDeviceShown(boolean addDevice) {
