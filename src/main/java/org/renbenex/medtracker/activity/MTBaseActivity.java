@@ -393,8 +393,7 @@ public class MTBaseActivity extends ActionBarActivity {
   }
 
   public Spannable getSpannedTitle(CharSequence title) {
-    Spannable wordtoSpan = new SpannableString(title);
-    return wordtoSpan;
+    return new SpannableString(title);
   }
 
   /**

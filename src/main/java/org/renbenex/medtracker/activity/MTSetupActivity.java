@@ -124,11 +124,9 @@ public abstract class MTSetupActivity extends MTBaseActivity implements MTSetupL
 	}
 
 	protected void downloadAllData(List<String> field_names, final MHCallback callback) {
-		List<String> keys = field_names;
-
 		// Loads the fields across the whole time range. The onboarding event is sent only when new
 		// data arrived.
-		MTQuery.getAllHealthData(keys, MTDateUtil.getBeginningOfTime(), MTDateUtil.getEndOfTime(), new MTQuery.MTHealthDataListListener() {
+		MTQuery.getAllHealthData(field_names, MTDateUtil.getBeginningOfTime(), MTDateUtil.getEndOfTime(), new MTQuery.MTHealthDataListListener() {
 
 			@Override
 			public void onHealtHData(List<MTHealthData> data, boolean new_data) {

@@ -151,9 +151,7 @@ public abstract class MTCalendarFragment extends MTFragment implements
         downloadDataAndNotify(monthFirstDay);
     }
 
-    private void downloadDataAndNotify(Calendar mDate) {
-
-        Calendar startDate = mDate;
+    private void downloadDataAndNotify(Calendar startDate) {
 
         // A separate Calendar, so adding a month does not move monthFirstDay. The range runs from
         // the 1st at midnight to the 1st of the next month at midnight.

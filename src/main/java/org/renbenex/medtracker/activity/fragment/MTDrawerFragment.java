@@ -23,8 +23,7 @@ public abstract class MTDrawerFragment extends MTFragment implements MTDrawerCon
     protected MTListView list;
 
     protected List<MTListView.MTMenuSectionItem> getAllMenuSections() {
-        List<MTListView.MTMenuSectionItem> sections = getMenuSections();
-        return sections;
+        return getMenuSections();
     }
 
     @Override
