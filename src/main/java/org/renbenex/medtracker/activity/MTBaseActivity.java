@@ -537,42 +537,41 @@ public class MTBaseActivity extends ActionBarActivity {
    */
   public View addDecoratorView(int layout) {
     ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
-    View mHeaderView = LayoutInflater.from(this).inflate(layout, decorView, false);
-    if (mHeaderView == null) {
+    View headerView = LayoutInflater.from(this).inflate(layout, decorView, false);
+    if (headerView == null) {
       throw new IllegalArgumentException("Must supply valid layout id for header.");
     }
-    return addDecoratorView(mHeaderView);
+    return addDecoratorView(headerView);
   }
 
   /**
    * The item is placed at the right edge, centred vertically, with a 10 px right margin.
    */
-  public View addActionItem(View mActionView) {
+  public View addActionItem(View actionView) {
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
         ViewGroup.LayoutParams.WRAP_CONTENT);
     params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     params.addRule(RelativeLayout.CENTER_VERTICAL);
     params.setMargins(0, 0, 10, 0);
-    mActionView.setLayoutParams(params);
-    return addDecoratorView(mActionView);
+    actionView.setLayoutParams(params);
+    return addDecoratorView(actionView);
   }
 
-  public View addDecoratorView(View mHeaderView) {
-    return addDecoratorView(mHeaderView, false);
+  public View addDecoratorView(View headerView) {
+    return addDecoratorView(headerView, false);
   }
 
   /**
    * The runnable runs on the UI thread. Until the action bar view has a window token, it sleeps
    * 1000 ms and posts itself again. The view is returned right away, before it is attached.
    */
-  public View addDecoratorView(View mHeaderView, final boolean animated) {
+  public View addDecoratorView(final View headerView, final boolean animated) {
     final ViewGroup decorView = mActionBarView;
-    final View mHeaderView1 = mHeaderView;
 
     Runnable postDecorHeaderView = new Runnable() {
       public void run() {
         if (decorView.getWindowToken() != null) {
-          addHeaderViewToActivity(decorView, mHeaderView1, animated);
+          addHeaderViewToActivity(decorView, headerView, animated);
         } else {
           try {
             Thread.sleep(1000);
@@ -588,7 +587,7 @@ public class MTBaseActivity extends ActionBarActivity {
     };
     decorView.post(postDecorHeaderView);
 
-    return mHeaderView;
+    return headerView;
   }
 
   /**
@@ -648,9 +647,9 @@ public class MTBaseActivity extends ActionBarActivity {
    * are logged and swallowed.
    */
   public void removeHeaderViewFromActivity(final View headerView, boolean animated) {
-    IBinder mWindowToken = headerView.getWindowToken();
+    IBinder windowToken = headerView.getWindowToken();
     try {
-      if (mWindowToken != null) {
+      if (windowToken != null) {
         if (!animated) {
           mActionBarView.removeView(headerView);
         } else {
@@ -799,12 +798,12 @@ public class MTBaseActivity extends ActionBarActivity {
     // swallowed.
     DatePickerDialog dialog = new DatePickerDialog(this, listener, 1977, 0, 1);
 
-    int mYear = defaultDate.get(Calendar.YEAR);
+    int year = defaultDate.get(Calendar.YEAR);
     // MONTH is zero-based, as DatePickerDialog expects, and DATE is the day of the month.
-    int mMonth = defaultDate.get(Calendar.MONTH);
-    int mDate = defaultDate.get(Calendar.DATE);
+    int month = defaultDate.get(Calendar.MONTH);
+    int day = defaultDate.get(Calendar.DATE);
     try {
-      dialog.updateDate(mYear, mMonth, mDate);
+      dialog.updateDate(year, month, day);
     } catch (Exception e) {
     }
     dialog.show();

@@ -40,9 +40,9 @@ public class MTAboutFragment extends MTFragment {
                 + getString(R.string.Android_Category_is_built_by_RenbeNex_the_largest_online_health_community_RenbeNex_empowers_people_to_achieve_their_best_health_by_connecting_users_to_leading_medical_experts_and_other_members_in_our_more_than_300online_communities_RenbeNex_provides_valuable_health_information_comprehensive_online_health_tools_and_mobile_apps_to_track_your_personal_health_Learn_more_at_wwwmedhelporg);
         aboutText.setText(about);
 
-        Button mTermsButton = (Button) findViewById(R.id.btn_terms);
+        Button termsButton = (Button) findViewById(R.id.btn_terms);
 
-        mTermsButton.setOnClickListener(new View.OnClickListener() {
+        termsButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -51,9 +51,9 @@ public class MTAboutFragment extends MTFragment {
             }
         });
 
-        View mPrivacy = findViewById(R.id.btn_privacy);
+        View privacyButton = findViewById(R.id.btn_privacy);
 
-        mPrivacy.setOnClickListener(new View.OnClickListener() {
+        privacyButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
