@@ -135,9 +135,9 @@ public class MTBaseActivity extends ActionBarActivity {
 
     // The base layout must be set before refreshActionBar and the findViewById calls below,
     // because they look up views in it.
-    int l = getBaseLayout() ;
-    if (l != -1) {
-      super.setContentView(l);
+    int baseLayout = getBaseLayout();
+    if (baseLayout != -1) {
+      super.setContentView(baseLayout);
     } else {
       super.setContentView(R.layout.activity_main);
     }

@@ -313,13 +313,13 @@ public class MTDataDrivenInputActivity extends MTBaseActivity implements View.On
 
 				// a deleted entry also deletes every stored entry of that field on the same day
 				if (hd.isDeleted()) {
-					List<MTHealthData> isFieldAlreadySaved = DBQuery.queryAll(hd.getFieldId(), hd.getDate());
+					List<MTHealthData> savedEntries = DBQuery.queryAll(hd.getFieldId(), hd.getDate());
 
-					if (isFieldAlreadySaved.size() > 0) {
-						for (MTHealthData checkDupe : isFieldAlreadySaved) {
-							checkDupe.setDeleted(true);
+					if (savedEntries.size() > 0) {
+						for (MTHealthData savedEntry : savedEntries) {
+							savedEntry.setDeleted(true);
 						}
-						hdList.addAll(isFieldAlreadySaved);
+						hdList.addAll(savedEntries);
 					}
 				}
 			}

@@ -44,7 +44,7 @@ public abstract class MTCalendarFragment extends MTFragment implements
      * Shows one month at a time, with paging by buttons or swipes. Subclasses may override
      * canEdit, isMedtronicIcons, populateLegendLabels and the top-bar decorator.
      */
-    MTCalendarLayout cdl;
+    MTCalendarLayout mCalendarLayout;
     TextView mMonthText;
     ProgressBar mProgressBar;
     /**
@@ -110,10 +110,10 @@ public abstract class MTCalendarFragment extends MTFragment implements
                     .getCurrentMonthStartDayMidnightInLocal();
         }
 
-        cdl = (MTCalendarLayout) findViewById(R.id.cal_layout);
+        mCalendarLayout = (MTCalendarLayout) findViewById(R.id.cal_layout);
         mProgressBar = (ProgressBar) findViewById(R.id.pb_loading);
 
-        cdl.setOnClickListener(this);
+        mCalendarLayout.setOnClickListener(this);
 
         mMonthText = (TextView) findViewById(R.id.tv_month);
 
@@ -122,7 +122,7 @@ public abstract class MTCalendarFragment extends MTFragment implements
         findViewById(R.id.btn_decrement).setOnClickListener(this);
         findViewById(R.id.btn_increment).setOnClickListener(this);
 
-        cdl.setCalendarSwipeListener(mCalendarSwipeListener);
+        mCalendarLayout.setCalendarSwipeListener(mCalendarSwipeListener);
 
         // This local shadows the field. The field keeps the view returned by addActionItem,
         // because that is the view onDestroy removes from the header.
@@ -233,10 +233,10 @@ public abstract class MTCalendarFragment extends MTFragment implements
 
             mMonthText.setText(month);
             // cal_layout is looked up again here. The grid is skipped if the view is gone.
-            MTCalendarLayout cdl = (MTCalendarLayout) findViewById(R.id.cal_layout);
-            if (cdl != null) {
+            MTCalendarLayout calendarLayout = (MTCalendarLayout) findViewById(R.id.cal_layout);
+            if (calendarLayout != null) {
                 try {
-                    cdl.setDayItems(calendar, dayItems);
+                    calendarLayout.setDayItems(calendar, dayItems);
                 } catch (MTRuntimeException e) {
                     // Rethrows with the month start added, so a failure can be tied to the month
                     // that was shown.
@@ -247,7 +247,7 @@ public abstract class MTCalendarFragment extends MTFragment implements
 
                 // Layout contract: child 0 holds row 0, which is not wired, then week rows 1 to 6
                 // with 7 day cells each. Missing rows or cells are skipped.
-                ViewGroup v = (ViewGroup) cdl.getChildAt(0);
+                ViewGroup v = (ViewGroup) calendarLayout.getChildAt(0);
                 for (int i = 1; i < 7; i++) {
 
                     ViewGroup rowLayout = (ViewGroup) v.getChildAt(i);
@@ -395,11 +395,11 @@ public abstract class MTCalendarFragment extends MTFragment implements
         // We need to get the instance of the LayoutInflater, use the context of
         // this activity
 
-        LayoutInflater inflaterMedtracker = (LayoutInflater) getActivity()
+        LayoutInflater inflater = (LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // Inflate the view from a predefined XML layout
-        View view = inflaterMedtracker.inflate(R.layout.legend_layout, null);
+        View view = inflater.inflate(R.layout.legend_layout, null);
         populateLegendLabels(view);
 
         View calendarGridView = findViewById(R.id.cal_layout);
