@@ -128,7 +128,7 @@ public class MTNativeDeviceWebViewActivity extends MTWebViewActivity
 	private void handleUrl(final MTNativeDeviceConnectionFinishListener listener)
 	{
 
-		String orginalUrl = MTC.url.getDeviceConnectionUrl_Old();
+		String originalUrl = MTC.url.getDeviceConnectionUrl_Old();
 		String url;
 
 		if ("Delete".equalsIgnoreCase(mode))
@@ -148,7 +148,7 @@ public class MTNativeDeviceWebViewActivity extends MTWebViewActivity
 				return;
 			}
 
-			url = orginalUrl + "/" + String.valueOf(deviceID) + "?api_mode=1" + "&manufacturer=1";
+			url = originalUrl + "/" + String.valueOf(deviceID) + "?api_mode=1" + "&manufacturer=1";
 
 			final String deletionUrl = url;
 
@@ -199,10 +199,10 @@ public class MTNativeDeviceWebViewActivity extends MTWebViewActivity
 			if ("Reconnect".equalsIgnoreCase(mode))
 			{
 				// A base that starts with http has its first "http" turned into "https".
-				if (!orginalUrl.startsWith("https"))
+				if (!originalUrl.startsWith("https"))
 				{
 
-					orginalUrl = orginalUrl.replaceFirst("http", "https");
+					originalUrl = originalUrl.replaceFirst("http", "https");
 				}
 
 				int deviceID = MTNativeDeviceManager.getInstance().getUserDeviceIDBaseOnModelID(Integer.valueOf((device_id)));
@@ -216,7 +216,7 @@ public class MTNativeDeviceWebViewActivity extends MTWebViewActivity
 					return;
 				}
 
-				url = orginalUrl + "/" + String.valueOf(deviceID) + "/reconnect?api_mode=1";
+				url = originalUrl + "/" + String.valueOf(deviceID) + "/reconnect?api_mode=1";
 
 				mWebView.setWebViewClient(mWebViewClient);
 				mWebView.postUrl(url, EncodingUtils.getBytes("", "BASE64"));
@@ -227,12 +227,12 @@ public class MTNativeDeviceWebViewActivity extends MTWebViewActivity
 
 			if ("Connect".equalsIgnoreCase(mode))
 			{
-				if (!orginalUrl.startsWith("https"))
+				if (!originalUrl.startsWith("https"))
 				{
-					orginalUrl = orginalUrl.replaceFirst("http", "https");
+					originalUrl = originalUrl.replaceFirst("http", "https");
 				}
 
-				url = orginalUrl + "?api_mode=1";
+				url = originalUrl + "?api_mode=1";
 
 				String putData = "device_id=" + device_id;
 

@@ -145,7 +145,7 @@ public abstract class MTSplashActivity extends MTBaseActivity implements MTBlock
     protected void initialize() {
         List<MTBlockingTask> initBlockingList = getStartUpInitBlockingTasks();
         if (initBlockingList.size() == 0) {
-            regularInitilize();
+            regularInitialize();
         } else {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             LayoutInflater inflater = getLayoutInflater();
@@ -210,7 +210,7 @@ public abstract class MTSplashActivity extends MTBaseActivity implements MTBlock
                     // The dialog is dismissed either way, before a failure finishes the activity.
                     if (success) {
                         dialog.dismiss();
-                        regularInitilize();
+                        regularInitialize();
                     } else {
                         dialog.dismiss();
                         finish();
@@ -312,7 +312,7 @@ public abstract class MTSplashActivity extends MTBaseActivity implements MTBlock
      * initializeStartingWithDomains returns before InitializationTask completes, so session flags
      * and customInit run before initFinished is ever called.
      */
-    protected void regularInitilize() {
+    protected void regularInitialize() {
         initializeStartingWithDomains();
 
         initializeSessionFlags();

@@ -162,9 +162,9 @@ public abstract class MTCalendarFragment extends MTFragment implements
         downloadDataAndNotify(startDate.getTime(), endDate.getTime());
     }
 
-    protected void downloadDataAndNotify(Date starDate, Date endDate) {
+    protected void downloadDataAndNotify(Date startDate, Date endDate) {
 
-        MTQuery.getAllHealthData(getFieldIDsToDownload(), starDate, endDate,
+        MTQuery.getAllHealthData(getFieldIDsToDownload(), startDate, endDate,
                 new MTQuery.MTHealthDataListListener() {
 
                     @Override
