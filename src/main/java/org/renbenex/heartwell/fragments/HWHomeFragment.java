@@ -106,7 +106,7 @@ public class HWHomeFragment extends MTHomeFragment implements HWHomeFragmentView
      * branded title view.
      */
     private void resetTabbarAndActionBar() {
-        ((MTBaseContainerActivity) getActivity()).resetDefaultMeuColor();
+        ((MTBaseContainerActivity) getActivity()).resetDefaultMenuColor();
         ((MTBaseActivity) getActivity()).resetActionBarBackgroundColor();
         //set title text color to normal
         ((MTBrandTextView) ((MTBaseActivity) getActivity()).getTopLeftAppTitle()).resetBrandingColor();

@@ -63,7 +63,7 @@ public class MTBaseContainerActivity extends MTBaseActivity {
 			}
 		});
 		selectTab(mHomeTab);
-		resetDefaultMeuColor();
+		resetDefaultMenuColor();
 	}
 
 	/** A notification's module (extra from MTNotificationUtil, passed on by the splash) opens once home shows. */
@@ -142,7 +142,7 @@ public class MTBaseContainerActivity extends MTBaseActivity {
 		mTabBar.setBackgroundColor(color);
 	}
 
-	public void resetDefaultMeuColor() {
+	public void resetDefaultMenuColor() {
 		mTabBar.setBackgroundColor(MTValues.getColor(R.color.tab_bar_color));
 	}
 
