@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.provider.MediaStore;
@@ -145,7 +146,7 @@ public class MTBaseActivity extends ActionBarActivity {
     enablePreviousAsBack(true);
 
     // The status bar colour API exists only from API 21.
-    if(MTUtil.isAndroidOSAtLeast(21)){
+    if(MTUtil.isAndroidOSAtLeast(Build.VERSION_CODES.LOLLIPOP)){
     	getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
     	getWindow().setStatusBarColor(
     	      getResources().getColor(R.color.primary_app_color));
