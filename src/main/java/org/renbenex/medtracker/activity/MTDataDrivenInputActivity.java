@@ -60,13 +60,13 @@ public class MTDataDrivenInputActivity extends MTBaseActivity implements View.On
 	 * Called after the save task ends. The result is always RESULT_OK. The data_changed extra is
 	 * set only when at least one field was changed.
 	 */
-	protected void onHealthDataSaved(int noOfNotEmptyHealthDataList) {
+	protected void onHealthDataSaved(int changedFieldCount) {
 
 		final Intent resultIntent = new Intent();
 
 		setResult(RESULT_OK, resultIntent);
 
-		if (noOfNotEmptyHealthDataList > 0) {
+		if (changedFieldCount > 0) {
 			resultIntent.putExtra("data_changed", true);
 		}
 
