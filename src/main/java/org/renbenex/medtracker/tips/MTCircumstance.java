@@ -9,9 +9,9 @@ public class MTCircumstance{
 	private MTTipsGroupTracker tipsGroupTracker;
 	private String name;
 	
-	public MTCircumstance(String name , MTTipsGroupTracker tipsGroupTrackerList){
+	public MTCircumstance(String name , MTTipsGroupTracker tipsGroupTracker){
 		this.name = name;
-		this.tipsGroupTracker = tipsGroupTrackerList;
+		this.tipsGroupTracker = tipsGroupTracker;
 	}
 	
 	public MTTip getTip(){

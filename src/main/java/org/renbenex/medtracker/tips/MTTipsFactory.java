@@ -150,8 +150,8 @@ public class MTTipsFactory {
 		if(data == null ) return null;
 		MTCircumstance circumstance = null;
 		// The circumstance is created even when the tracker is null.
-		MTTipsGroupTracker tipsGroupTrackers = buildMTTipsGroupTracker(circumstanceName, data);
-		circumstance = new MTCircumstance(circumstanceName, tipsGroupTrackers);
+		MTTipsGroupTracker tipsGroupTracker = buildMTTipsGroupTracker(circumstanceName, data);
+		circumstance = new MTCircumstance(circumstanceName, tipsGroupTracker);
 		return circumstance;
 	}
 

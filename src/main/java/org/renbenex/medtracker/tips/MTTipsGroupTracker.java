@@ -58,7 +58,7 @@ public class MTTipsGroupTracker {
 		
 		// Resetting before reading means saved state where every group is used up still yields a
 		// tip.
-		if(hasExhaustGroup()) {
+		if(hasExhaustedAllGroups()) {
 			MTDebug.log("MTTipsTracker Debug: All Group Exhausted. Starting Over from the beginning");
 			this.reset();
 		}
@@ -88,7 +88,7 @@ public class MTTipsGroupTracker {
 		// Checked right after counting the tip, so the last tip of the last group resets
 		// everything. getNextGroup needs at least one group with tips left, or its loop never
 		// ends.
-		if(hasExhaustGroup()) {
+		if(hasExhaustedAllGroups()) {
 			MTDebug.log("MTTipsTracker Debug: All Group Exhausted. Starting Over");
 			this.reset();
 		} else if( tipIndex >= tipGroup.getNumberOfTips() || tipGroup.type.equals(MTTipsGroup.MTTipsGroupType.NEXT)) {
@@ -129,9 +129,9 @@ public class MTTipsGroupTracker {
 				index = 0;
 			}
 			
-			int tipGroupIndex = tipGroupTrackingIndexList.get(index).intValue();
+			int trackedIndex = tipGroupTrackingIndexList.get(index).intValue();
 			
-			if(tipsGroupList.get(index) != null && tipGroupIndex < tipsGroupList.get(index).getNumberOfTips()) {
+			if(tipsGroupList.get(index) != null && trackedIndex < tipsGroupList.get(index).getNumberOfTips()) {
 				break;
 			}
 			
@@ -147,7 +147,7 @@ public class MTTipsGroupTracker {
 	/**
 	 * Returns true when every group has shown all of its tips. A group that failed to build (null) has none.
 	 */
-	private boolean hasExhaustGroup() {
+	private boolean hasExhaustedAllGroups() {
 		// An empty list counts as exhausted.
 		boolean exhausted = true;
 		
