@@ -69,8 +69,7 @@ public class MTHealthTipsManager {
 	 * For example, category "sleep" gives "HEALTH_TIP_INDEX_PREFIX_sleep".
 	 */
 	private String getPreferenceKeyForTipIndex(String categoryName) {
-		String result = healthTipsIndexPrefix + categoryName;
-		return result;
+		return healthTipsIndexPrefix + categoryName;
 	}
 
 	/**
@@ -277,7 +276,6 @@ public class MTHealthTipsManager {
 	}
 
 	private MTHealthTip getTipByCurrentSetting(Date date) {
-		MTHealthTip nextTip;
 		int currentCategoryIndex = MTPreferenceUtil
 				.getIntForKey(healthTipCategoryIndexKey);
 		// Stored state that does not fit the current list, for example after a download with fewer
@@ -288,8 +286,7 @@ public class MTHealthTipsManager {
 				return null;
 			// ?should not happen here.
 			resetCategoryData(date);
-			nextTip = getNextTip(date);
-			return nextTip;
+			return getNextTip(date);
 		}
 
 		MTHealthTipsCategory category = healthTipsCategory
@@ -302,15 +299,13 @@ public class MTHealthTipsManager {
 		if (currentTipIndex > 0 && currentTipIndex >= category.tips.size()) {
 			// ?should not happen here.
 			resetCategoryData(date);
-			nextTip = getNextTip(date);
-			return nextTip;
+			return getNextTip(date);
 
 		}
 		// -1 is the default when no index was stored.
 		if (currentTipIndex == -1)
 			currentTipIndex = 0;
-		nextTip = category.getTip(currentTipIndex);
-		return nextTip;
+		return category.getTip(currentTipIndex);
 	}
 
 }

@@ -82,8 +82,6 @@ public class MTTipsFactory {
 	public MTTip buildTip(JSONObject data) throws JSONException{
 		if(data == null) return null;
 		
-		MTTip tip;
-		
 		String text = data.getString("text");
 		String link = null;
 		String url = null;
@@ -98,8 +96,7 @@ public class MTTipsFactory {
 		catch (JSONException ex) {
 		}
 		// "link" becomes the web link description.
-		tip = new MTTip(text,link,url);
-		return tip;
+		return new MTTip(text,link,url);
 	}
 
 
@@ -148,11 +145,9 @@ public class MTTipsFactory {
 			JSONObject data) {
 		if(circumstanceName == null) return null;
 		if(data == null ) return null;
-		MTCircumstance circumstance = null;
 		// The circumstance is created even when the tracker is null.
 		MTTipsGroupTracker tipsGroupTracker = buildMTTipsGroupTracker(circumstanceName, data);
-		circumstance = new MTCircumstance(circumstanceName, tipsGroupTracker);
-		return circumstance;
+		return new MTCircumstance(circumstanceName, tipsGroupTracker);
 	}
 
 }
