@@ -44,9 +44,7 @@ public class MTAnalyticsUtil {
 
 		String unRestricted_key = MTValues.getString(R.string.TN_UNRESTRICTED);
 
-		TNSpotView spot = new TNSpotView(context, size, unRestricted_key, false);
-
-		return spot;
+		return new TNSpotView(context, size, unRestricted_key, false);
 	}
 
 	public static TNSpotView registerTNSpotView(MTBaseActivity activity) {
