@@ -137,7 +137,6 @@ public class MTFoodProvider extends ContentProvider{
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sort) {
 		
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		Cursor c = null;
 		
 		SQLiteQueryBuilder sqLiteQueryBuilder = new SQLiteQueryBuilder();
 		
@@ -151,9 +150,7 @@ public class MTFoodProvider extends ContentProvider{
 			break;
 		}
 		
-		c = sqLiteQueryBuilder.query(db, projection, selection, selectionArgs, null, null, sort);		
-		
-		return c;
+		return sqLiteQueryBuilder.query(db, projection, selection, selectionArgs, null, null, sort);		
 	}	
 	
 	@Override

@@ -187,7 +187,6 @@ public class MTHealthDataProvider extends ContentProvider
     public Cursor query(Uri uri, String[] projection, String where, String[] whereArgs, String sortOrder) 
     {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        Cursor c = null;
         
     	SQLiteQueryBuilder sqLiteQueryBuilder = new SQLiteQueryBuilder();
     	
@@ -205,9 +204,7 @@ public class MTHealthDataProvider extends ContentProvider
         		break;
         }
     	
-    	c = sqLiteQueryBuilder.query(db, projection, where, whereArgs, null, null, sortOrder);
-    	
-    	return c;
+    	return sqLiteQueryBuilder.query(db, projection, where, whereArgs, null, null, sortOrder);
     }
     
     @Override
