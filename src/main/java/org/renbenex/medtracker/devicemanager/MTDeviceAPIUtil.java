@@ -59,17 +59,14 @@ public class MTDeviceAPIUtil
 	 * A result of -1 means the model id has no matching user device.
 	 */
 	protected static boolean validateDeviceInfo(final int device_id){
-		final boolean valid =  MTNativeDeviceManager.getInstance().getUserDeviceIDBaseOnModelID(device_id)!=-1;
-		return valid;
+		return MTNativeDeviceManager.getInstance().getUserDeviceIDBaseOnModelID(device_id)!=-1;
 	}
 	protected static String getDeviceConnectionDeleteURL(final String base, final int deviceID){
-		final String deviceDeletionURL = base + "/"+ String.valueOf(deviceID);
-		return deviceDeletionURL;
+		return base + "/"+ deviceID;
 	}
 	
 	protected static String getDeviceConnectionConnectURL(final String base){
-		final String deviceConnectingURL = base;
-		return deviceConnectingURL;
+		return base;
 	}
 	
 	/**
@@ -80,7 +77,6 @@ public class MTDeviceAPIUtil
 	{
 
 		String encodedGetParamsString = "";
-		String deviceIDItem = deviceID;
 		Map<String,String> keysAndValues = new HashMap<String, String>();
 				
 		keysAndValues.put(GUID_KEY, MTValues.getDeviceID());
@@ -93,7 +89,7 @@ public class MTDeviceAPIUtil
 		final MTAccount account = MTAccountManager.getInstance().getAccount(); 
 		keysAndValues.put(ACCOUNT_USER_ID_KEY, account.getUser().getId());
 		keysAndValues.put(ACCOUNT_SECRET_KEY, account.getUser().getSecret());
-		keysAndValues.put(DEVICE_ID_KEY, deviceIDItem);
+		keysAndValues.put(DEVICE_ID_KEY, deviceID);
 
 		// Expiry is 24 hours ahead in Unix seconds. For example, 1,000,000,000,000 ms + 86,400,000
 		// ms, divided by 1000, gives 1,000,086,400.
