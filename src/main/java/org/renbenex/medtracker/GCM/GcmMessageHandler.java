@@ -99,11 +99,11 @@ public class GcmMessageHandler extends IntentService {
 				//check created date
 				
 				Calendar today = Calendar.getInstance();
-				Calendar d2 = Calendar.getInstance();
+				Calendar created = Calendar.getInstance();
 				
-				d2.setTimeInMillis(noti.getCreatedTime());
+				created.setTimeInMillis(noti.getCreatedTime());
 				
-				long daysAgo = MTDateUtil.getDifferenceInDays(today, d2);
+				long daysAgo = MTDateUtil.getDifferenceInDays(today, created);
 				
 				if (daysAgo <= 30){
 					// created within the last 30 days: add to the cache

@@ -52,11 +52,11 @@ public class DBQuery {
 	}
 
 	private static String[] args(Object... values) {
-		String[] a = new String[values.length];
+		String[] strings = new String[values.length];
 		for (int i = 0; i < values.length; i++) {
-			a[i] = String.valueOf(values[i]);
+			strings[i] = String.valueOf(values[i]);
 		}
-		return a;
+		return strings;
 	}
 
 	public static List<MTHealthData> queryAll(String fieldId) {
@@ -75,18 +75,18 @@ public class DBQuery {
 	/** Entries of the fields (any field when null) dated in [from, to). */
 	public static List<MTHealthData> queryAll(List<String> fieldIds, Date from, Date to) {
 		StringBuilder where = new StringBuilder("date >= ? AND date < ? AND " + NOT_DELETED);
-		List<String> a = new ArrayList<String>();
-		a.add(String.valueOf(from.getTime()));
-		a.add(String.valueOf(to.getTime()));
+		List<String> selectionArgs = new ArrayList<String>();
+		selectionArgs.add(String.valueOf(from.getTime()));
+		selectionArgs.add(String.valueOf(to.getTime()));
 		if (fieldIds != null) {
 			where.append(" AND field_id IN (");
 			for (int i = 0; i < fieldIds.size(); i++) {
 				where.append(i == 0 ? "?" : ",?");
-				a.add(fieldIds.get(i));
+				selectionArgs.add(fieldIds.get(i));
 			}
 			where.append(")");
 		}
-		return query(where.toString(), a.toArray(new String[a.size()]), OLDEST_FIRST);
+		return query(where.toString(), selectionArgs.toArray(new String[selectionArgs.size()]), OLDEST_FIRST);
 	}
 
 	/** The entry with the latest date, or null. */

@@ -68,8 +68,8 @@ public class MTHealthData {
 		fieldId = c.getString(c.getColumnIndex("field_id"));
 		value = c.getString(c.getColumnIndex("value"));
 		date = new Date(c.getLong(c.getColumnIndex("date")));
-		int t = c.getColumnIndex("time");
-		time = c.isNull(t) ? null : c.getInt(t);
+		int timeColumn = c.getColumnIndex("time");
+		time = c.isNull(timeColumn) ? null : c.getInt(timeColumn);
 		deleted = c.getInt(c.getColumnIndex("deleted")) != 0;
 		origin = c.getString(c.getColumnIndex("origin"));
 		sourceId = c.getString(c.getColumnIndex("source_id"));
