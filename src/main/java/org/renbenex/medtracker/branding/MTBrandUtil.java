@@ -1,5 +1,7 @@
 package org.renbenex.medtracker.branding;
 
+import android.util.DisplayMetrics;
+
 import org.json.JSONObject;
 import org.renbenex.medtracker.MTApp;
 
@@ -10,7 +12,8 @@ import org.renbenex.medtracker.MTApp;
 public class MTBrandUtil {
 
 	static final String[] DENSITIES = { "mdpi", "hdpi", "xhdpi", "xxhdpi", "xxxhdpi" };
-	static final int[] DPIS = { 160, 240, 320, 480, 640 };
+	static final int[] DPIS = { DisplayMetrics.DENSITY_MEDIUM, DisplayMetrics.DENSITY_HIGH, DisplayMetrics.DENSITY_XHIGH,
+			DisplayMetrics.DENSITY_XXHIGH, DisplayMetrics.DENSITY_XXXHIGH };
 
 	public static class MTURLImageDensityTuple {
 		public String mURL;

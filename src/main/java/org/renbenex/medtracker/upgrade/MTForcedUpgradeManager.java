@@ -2,6 +2,7 @@ package org.renbenex.medtracker.upgrade;
 
 import android.app.Activity;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.View;
 
 import java.util.List;
@@ -90,8 +91,7 @@ public class MTForcedUpgradeManager {
 	}
 
 	protected void checkUpgrade(String baseURL, final Activity callingActivity, final MHCallback callback) {
-		// 86400000L is 24 hours in milliseconds.
-		MTDataLoader.getInstance().getJSONData(MTC.url.getUpgradeURL(baseURL), 0, 86400000L,
+		MTDataLoader.getInstance().getJSONData(MTC.url.getUpgradeURL(baseURL), 0, DateUtils.DAY_IN_MILLIS,
 				new MTDataLoader.MTDataListener<JSONObject>() {
 
 					@Override
