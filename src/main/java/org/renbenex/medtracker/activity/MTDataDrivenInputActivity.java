@@ -150,7 +150,7 @@ public class MTDataDrivenInputActivity extends MTBaseActivity implements View.On
 		MTQuery.getAllHealthData(MHDataDefManager.getInstance().getFieldKeys(getSection(), getAppKey()), mDate, new MTQuery.MTHealthDataListListener() {
 
 			@Override
-			public void onHealtHData(List<MTHealthData> data, boolean new_data) {
+			public void onHealthData(List<MTHealthData> data, boolean new_data) {
 
 				// dataList is replaced, not merged, so entries added earlier by onValueChanged are
 				// dropped.

@@ -129,7 +129,7 @@ public abstract class MTSetupActivity extends MTBaseActivity implements MTSetupL
 		MTQuery.getAllHealthData(field_names, MTDateUtil.getBeginningOfTime(), MTDateUtil.getEndOfTime(), new MTQuery.MTHealthDataListListener() {
 
 			@Override
-			public void onHealtHData(List<MTHealthData> data, boolean new_data) {
+			public void onHealthData(List<MTHealthData> data, boolean new_data) {
 				if (new_data) {
 					List<Object> eventData = new ArrayList<>();
 					eventData.add(new GoogleAnalyticsEvent("ONBOARDING", "Data Loaded"));

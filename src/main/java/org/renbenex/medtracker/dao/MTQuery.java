@@ -42,7 +42,7 @@ public class MTQuery {
 
 	public interface MTHealthDataListListener {
 		/** On the main thread: the stored (mutable) list, and whether the download added anything. */
-		void onHealtHData(List<MTHealthData> data, boolean new_data);
+		void onHealthData(List<MTHealthData> data, boolean new_data);
 	}
 
 	/** The fields' data on the local day of day. */
@@ -67,7 +67,7 @@ public class MTQuery {
 
 			@Override
 			protected void onPostExecute(List<MTHealthData> data) {
-				listener.onHealtHData(data, newData);
+				listener.onHealthData(data, newData);
 			}
 		// The pool, so a slow download does not hold up the app's serial tasks.
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

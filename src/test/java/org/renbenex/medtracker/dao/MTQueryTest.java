@@ -81,7 +81,7 @@ public class MTQueryTest {
 		final Object[] got = new Object[2];
 		MTQuery.getAllHealthData(Collections.singletonList("Blood Pressure"), new Date(), new MTQuery.MTHealthDataListListener() {
 			@Override
-			public void onHealtHData(List<MTHealthData> data, boolean new_data) {
+			public void onHealthData(List<MTHealthData> data, boolean new_data) {
 				assertEquals(Looper.getMainLooper(), Looper.myLooper());
 				data.add(new MTHealthData());
 				got[0] = data;

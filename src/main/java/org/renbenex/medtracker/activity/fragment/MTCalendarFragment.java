@@ -168,7 +168,7 @@ public abstract class MTCalendarFragment extends MTFragment implements
                 new MTQuery.MTHealthDataListListener() {
 
                     @Override
-                    public void onHealtHData(List<MTHealthData> data,
+                    public void onHealthData(List<MTHealthData> data,
                             boolean new_data) {
                         // The grid is rebuilt whether or not new_data is set, and the list passed
                         // in is not used. Day items are built again from monthFirstDay.

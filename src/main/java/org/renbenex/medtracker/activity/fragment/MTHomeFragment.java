@@ -28,7 +28,7 @@ public abstract class MTHomeFragment extends MTFragment {
 		Date day = MTDateUtil.getLocalMidnight(getCurrentDate().getTime()).getTime();
 		MTQuery.getAllHealthData(getFieldIDsToDownload(), day, new MTQuery.MTHealthDataListListener() {
 			@Override
-			public void onHealtHData(List<MTHealthData> data, boolean new_data) {
+			public void onHealthData(List<MTHealthData> data, boolean new_data) {
 				// Posted, so it runs after the subclass's onStart even when the data comes at once.
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
