@@ -1,5 +1,7 @@
 package org.renbenex.medtracker.tips;
 
+import android.text.format.DateUtils;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -50,8 +52,8 @@ public class MTHealthTipsManager {
 		String baseURL = RenbeNex.getServerURL();
 		String url = baseURL + "/resources/mobile-apps/"
 				+ MTValues.getBrandingAppName() + "/tips";
-		// Uses a cached download; 86400000 ms is 24 hours.
-		MTDataLoader.getInstance().getJSONData(url, 0, 86400000L,
+		// Uses a cached download.
+		MTDataLoader.getInstance().getJSONData(url, 0, DateUtils.DAY_IN_MILLIS,
 				new MTDataLoader.MTDataListener<JSONObject>() {
 					@Override
 					public void onNewDataReceived(String url, JSONObject data) {

@@ -1,5 +1,7 @@
 package org.renbenex.medtracker.tips;
 
+import android.text.format.DateUtils;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -35,7 +37,7 @@ public class MTTipsFactory {
 	 */
 	public void loadSVGImagesByteData(String url){
 		if(url!=null){
-			MTDataLoader.getInstance().getByteData(url, 0,86400000L , new MTDataLoader.MTDataListener<byte[]>() {
+			MTDataLoader.getInstance().getByteData(url, 0, DateUtils.DAY_IN_MILLIS, new MTDataLoader.MTDataListener<byte[]>() {
 						@Override
 						public void onNewDataReceived(String url, byte[] data) {
 					}

@@ -1,5 +1,7 @@
 package org.renbenex.medtracker.util;
 
+import android.text.format.DateUtils;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.renbenex.medtracker.MTC;
@@ -118,7 +120,7 @@ public class MTAdminControlManager {
 	 * Get JSON data from server
 	 */
 	public void getServerConfigInBackground() {
-		MTDataLoader.getInstance().getJSONData(MTC.url.getServerConfigUrl(), 0, 86400000L,
+		MTDataLoader.getInstance().getJSONData(MTC.url.getServerConfigUrl(), 0, DateUtils.DAY_IN_MILLIS,
 				new MTDataLoader.MTDataListener<JSONObject>() {
 
 					@Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -32,7 +33,7 @@ public class MTBrandImageView extends ImageView {
 			setImageResource(R.drawable.ic_header);
 			return;
 		}
-		MTDataLoader.getInstance().getByteData(urlKey, 0, 86400000L, new MTDataLoader.MTDataListener<byte[]>() {
+		MTDataLoader.getInstance().getByteData(urlKey, 0, DateUtils.DAY_IN_MILLIS, new MTDataLoader.MTDataListener<byte[]>() {
 			@Override
 			public void onNewDataReceived(String url, byte[] data) {
 				// A late answer for an earlier key is dropped.
